@@ -1,0 +1,7 @@
+package evbetra.app.speakerlouder90.activities
+
+import android.content.DialogInterface
+
+internal object NoOpDialogListener2 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {}
+}

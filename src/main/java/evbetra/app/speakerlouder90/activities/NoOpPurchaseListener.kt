@@ -1,0 +1,9 @@
+package evbetra.app.speakerlouder90.activities
+
+import evbetra.app.speakerlouder90.registry.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+
+internal object NoOpPurchaseListener : PurchasesUpdatedListener {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {}
+}

@@ -1,0 +1,171 @@
+package evbetra.app.speakerlouder90.effects;
+
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
+
+import evbetra.app.speakerlouder90.R;
+import evbetra.app.speakerlouder90.fragments.AdvanceBoostFragment;
+import evbetra.app.speakerlouder90.utils.AnalyticsLogger;
+import evbetra.app.speakerlouder90.utils.SessionManager;
+
+import i.o.g_2;
+import i.o.v;
+import i.t.c.h_2;
+
+import java.util.Iterator;
+
+public final class EqualizerViewKt {
+    /**
+     * Seek bars run from 0 to maxLevel - minLevel because progress cannot be negative, and
+     * minLevel is added back to get a level. For example, levels -1500..1500 give a max of 3000.
+     */
+    public static final void updateSeekBarMax(AdvanceBoostFragment fragment) {
+        h_2.e(fragment, "$this$eqRange");
+        int range = fragment.getSettings().getMaxLevel() - fragment.getSettings().getMinLevel();
+        SeekBar band1 = fragment.getBand1();
+        // Band views may be absent, so each is checked before use.
+        if (band1 != null) {
+            band1.setMax(range);
+        }
+        SeekBar band2 = fragment.getBand2();
+        if (band2 != null) {
+            band2.setMax(range);
+        }
+        SeekBar band3 = fragment.getBand3();
+        if (band3 != null) {
+            band3.setMax(range);
+        }
+        SeekBar band4 = fragment.getBand4();
+        if (band4 != null) {
+            band4.setMax(range);
+        }
+        SeekBar band5 = fragment.getBand5();
+        if (band5 != null) {
+            band5.setMax(range);
+        }
+    }
+
+    /**
+     * A true z stores eq_state as false, shows button_off and copies the five default_eq_N values
+     * into equ_N; a false z only stores eq_state as true and shows button_on.
+     */
+    public static final void setEqEnabled(AdvanceBoostFragment fragment, boolean z) {
+        h_2.e(fragment, "$this$eqState");
+        if (z) {
+            ImageView eqStateIcon = fragment.getEqStateIcon();
+            if (eqStateIcon != null) {
+                eqStateIcon.setImageResource(R.drawable.button_off);
+            }
+            fragment.getSessionManager().putBooleanValue("eq_state", false);
+            int intValue = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_1", 0, 2, null);
+            int intValue2 = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_2", 0, 2, null);
+            int intValue3 = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_3", 0, 2, null);
+            int intValue4 = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_4", 0, 2, null);
+            int intValue5 = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_5", 0, 2, null);
+            // The equ_N values must be written before updateSeekBarProgress, which reloads the
+            // levels from the session manager.
+            fragment.getSessionManager().putIntValue("equ_1", intValue);
+            fragment.getSessionManager().putIntValue("equ_2", intValue2);
+            fragment.getSessionManager().putIntValue("equ_3", intValue3);
+            fragment.getSessionManager().putIntValue("equ_4", intValue4);
+            fragment.getSessionManager().putIntValue("equ_5", intValue5);
+            updateSeekBarProgress(fragment);
+            AnalyticsLogger.logEvent(fragment.getContext(), fragment.getLogTag(), "eqState", "");
+            BoostEvents.logBoostEvent(fragment, true);
+        } else {
+            ImageView eqStateIcon2 = fragment.getEqStateIcon();
+            if (eqStateIcon2 != null) {
+                eqStateIcon2.setImageResource(R.drawable.button_on);
+            }
+            fragment.getSessionManager().putBooleanValue("eq_state", true);
+        }
+    }
+
+    /**
+     * Progress is level - minLevel; with minLevel -1500, a band level of 300 gives progress 1800.
+     * The band levels must hold at least five entries.
+     */
+    public static final void updateSeekBarProgress(AdvanceBoostFragment fragment) {
+        h_2.e(fragment, "$this$updateEQSeekBar");
+        fragment.getSettings().loadLevels(fragment.getSessionManager());
+        VerticalSeekBar band1 = fragment.getBand1();
+        if (band1 != null) {
+            band1.setProgress(fragment.getSettings().getBandLevels()[0] - fragment.getSettings().getMinLevel());
+        }
+        VerticalSeekBar band2 = fragment.getBand2();
+        if (band2 != null) {
+            band2.setProgress(fragment.getSettings().getBandLevels()[1] - fragment.getSettings().getMinLevel());
+        }
+        VerticalSeekBar band3 = fragment.getBand3();
+        if (band3 != null) {
+            band3.setProgress(fragment.getSettings().getBandLevels()[2] - fragment.getSettings().getMinLevel());
+        }
+        VerticalSeekBar band4 = fragment.getBand4();
+        if (band4 != null) {
+            band4.setProgress(fragment.getSettings().getBandLevels()[3] - fragment.getSettings().getMinLevel());
+        }
+        VerticalSeekBar band5 = fragment.getBand5();
+        if (band5 != null) {
+            band5.setProgress(fragment.getSettings().getBandLevels()[4] - fragment.getSettings().getMinLevel());
+        }
+    }
+
+    /**
+     * Picks the setEqEnabled branch from the stored eq_state: a stored true runs the false branch,
+     * anything else runs the true branch.
+     */
+    public static final void toggleEqState(AdvanceBoostFragment fragment) {
+        h_2.e(fragment, "$this$updateEqState");
+        if (SessionManager.getBooleanValue(fragment.getSessionManager(), "eq_state", false, 2, null)) {
+            setEqEnabled(fragment, false);
+        } else {
+            setEqEnabled(fragment, true);
+        }
+    }
+
+    public static final void updateEqText(AdvanceBoostFragment fragment) {
+        h_2.e(fragment, "$this$updateEqText");
+        // An empty label list leaves the current label text unchanged.
+        if (fragment.getSettings().getBandLabels().size() > 0) {
+            Iterator it = g_2.p(fragment.getSettings().getBandLabels()).iterator();
+            while (it.hasNext()) {
+                v entry = (v) it.next();
+                // Only entries whose a() is 0 to 4 update a label; other entries are skipped, as
+                // is any label whose view is null.
+                if (entry.a() == 0) {
+                    TextView eqBand1Label = fragment.getEqBand1Label();
+                    if (eqBand1Label != null) {
+                        eqBand1Label.setText((CharSequence) entry.b());
+                    }
+                }
+                if (entry.a() == 1) {
+                    TextView eqBand2Label = fragment.getEqBand2Label();
+                    if (eqBand2Label != null) {
+                        eqBand2Label.setText((CharSequence) entry.b());
+                    }
+                }
+                if (entry.a() == 2) {
+                    TextView eqBand3Label = fragment.getEqBand3Label();
+                    if (eqBand3Label != null) {
+                        eqBand3Label.setText((CharSequence) entry.b());
+                    }
+                }
+                if (entry.a() == 3) {
+                    TextView eqBand4Label = fragment.getEqBand4Label();
+                    if (eqBand4Label != null) {
+                        eqBand4Label.setText((CharSequence) entry.b());
+                    }
+                }
+                if (entry.a() == 4) {
+                    TextView eqBand5Label = fragment.getEqBand5Label();
+                    if (eqBand5Label != null) {
+                        eqBand5Label.setText((CharSequence) entry.b());
+                    }
+                }
+            }
+        }
+    }
+}

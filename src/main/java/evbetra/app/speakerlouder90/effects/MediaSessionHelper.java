@@ -1,0 +1,86 @@
+package evbetra.app.speakerlouder90.effects;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.media.session.MediaController;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import evbetra.app.speakerlouder90.activities.MainActivity;
+import evbetra.app.speakerlouder90.fragments.AdvanceBoostFragment;
+import evbetra.app.speakerlouder90.service.NotificationListener;
+
+import i.n;
+import i.t.c.h_2;
+
+import java.util.List;
+
+public final class MediaSessionHelper {
+    private static final void clearPlayerState(AdvanceBoostFragment fragment) {
+    }
+
+    /**
+     * True only when the enabled_notification_listeners setting lists a component from this app's
+     * package; an empty or missing setting gives false.
+     */
+    private static final boolean isListenerEnabled(AdvanceBoostFragment fragment) {
+        Context context = fragment.getContext();
+        String packageName = context != null ? context.getPackageName() : null;
+        Context context2 = fragment.getContext();
+        String stringValue = Settings.Secure.getString(context2 != null ? context2.getContentResolver() : null, "enabled_notification_listeners");
+        if (!TextUtils.isEmpty(stringValue)) {
+            h_2.d(stringValue, "flat");
+            // The setting is a colon-separated list of flattened component names.
+            List parts = i.z.d_2.F(stringValue, new String[]{":"}, false, 0, 6, null);
+            int size = parts.size();
+            int index = 0;
+            while (true) {
+                if (index >= size) {
+                    break;
+                }
+                // Entries that do not parse into a ComponentName are skipped.
+                ComponentName componentName = ComponentName.unflattenFromString((String) parts.get(index));
+                if (componentName != null && TextUtils.equals(packageName, componentName.getPackageName())) {
+                    return true;
+                }
+                index++;
+            }
+        }
+        return false;
+    }
+
+    public static final void connectPlayer(AdvanceBoostFragment fragment, i.t.b.a<n> success) {
+        h_2.e(fragment, "$this$playerState");
+        h_2.e(success, "success");
+        Context context = fragment.getContext();
+        // Without a context nothing happens and success is not called.
+        if (context != null) {
+            // Stored before the lookup because getActiveSessions below takes it as the listener
+            // component.
+            fragment.setComponentName(new ComponentName(context, NotificationListener.class));
+            if (isListenerEnabled(fragment)) {
+                FragmentActivity activity = fragment.getActivity();
+                MainActivity mainActivity = (MainActivity) (!(activity instanceof MainActivity) ? null : activity);
+                h_2.c(mainActivity);
+                List<MediaController> activeSessions = mainActivity.getAudioService().getActiveSessions(fragment.getComponentName());
+                h_2.d(activeSessions, "(activity as? MainActivi\u2026eSessions(componentsName)");
+                // Only the first active session is used. success runs only after its controller
+                // and transport controls are set, and not at all when there is no session.
+                if (activeSessions.size() > 0) {
+                    fragment.setMediaController(activeSessions.get(0));
+                    MediaController mediaController = fragment.getMediaController();
+                    if (mediaController != null) {
+                        mediaController.registerCallback(fragment.getMediaCallback());
+                    }
+                    MediaController mediaController2 = fragment.getMediaController();
+                    fragment.setTransportControls(mediaController2 != null ? mediaController2.getTransportControls() : null);
+                    success.b();
+                }
+            } else {
+                clearPlayerState(fragment);
+            }
+        }
+    }
+}
