@@ -50,12 +50,12 @@ public final class LoudlyApp extends Application {
         configureSdk();
         OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
         oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        oneSignalBuilder.c(true);
+        oneSignalBuilder.unsubscribeWhenNotificationsAreDisabled(true);
         oneSignalBuilder.init();
         // Intercom has to be initialized here before Intercom.client() is used on the next line.
         Intercom.initialize(this, getResources().getString(R.string.intercom_api_key), getResources().getString(R.string.intercom_app_id));
         Intercom.client().registerUnidentifiedUser();
         // Default-argument overload: the session name takes its default value
-        SessionManager.Companion.getSessionManager$default(SessionManager.Companion, this, null, 2, null);
+        SessionManager.Companion.getSessionManager(this, "app_session");
     }
 }

@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import evbetra.app.speakerlouder90.R
-import evbetra.app.speakerlouder90.ViewIds
 import evbetra.app.speakerlouder90.adapter.InstalledAppsAdapter
 import evbetra.app.speakerlouder90.adapter.OnAppClickListener
 import evbetra.app.speakerlouder90.models.InstalledApp
@@ -126,13 +125,13 @@ class ExcludeAppsActivity
     ): Boolean {
         // Returns userEdited rather than state, so an app counts as excluded only if the user
         // toggled it before; the first entry with a matching package wins.
-        for (app in excludeList) if (app.packageName == packageName) return app.userEdited
+        for (app in excludeList) if (app.packageName == packageName) return app.isUserEdited
         return false
     }
 
     private fun initUtils() {
         logError("initUtils")
-        appPreferences = SessionManager.getInstance(this)
+        appPreferences = SessionManager.getSessionManager(this)
         sharedPrefs = getSharedPreferences("app_session", MODE_PRIVATE)
         sharedPrefs.registerOnSharedPreferenceChangeListener(this)
         sessionManager = InterstitialAdManager.getInstance(this, appPreferences!!)
@@ -170,7 +169,7 @@ class ExcludeAppsActivity
                     logError("installedAppsAdapter : onItemClick : position = $position")
                     CommonFunctions.updateClickCount(this@ExcludeAppsActivity, appPreferences, sessionManager!!)
                     visibleApps[position].state = !visibleApps[position].state
-                    visibleApps[position].userEdited = true
+                    visibleApps[position].isUserEdited = true
                     // Under a search filter, positions in visibleApps differ from allApps, so the
                     // entry is found by package and label instead.
                     for (i in allApps.indices) {
@@ -178,7 +177,7 @@ class ExcludeAppsActivity
                             allApps[i].appName == visibleApps[position].appName
                         ) {
                             allApps[i].state = visibleApps[position].state
-                            allApps[i].userEdited = visibleApps[position].userEdited
+                            allApps[i].isUserEdited = visibleApps[position].isUserEdited
                         }
                     }
                     adapter?.notifyItemChanged(position)
@@ -195,8 +194,8 @@ class ExcludeAppsActivity
 
     private fun setUpViews() {
         logError("setUpViews")
-        setSupportActionBar(findViewById(ViewIds.toolbar))
-        recyclerView = findViewById(ViewIds.recyclerView)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        recyclerView = findViewById(R.id.recycler_view)
         val loadingMessage = getString(R.string.loading_wait)
         loadingDialog = CommonFunctions.createLoadingDialog(this, loadingMessage)
         // The adapter wraps visibleApps itself, so it must exist before loading; later clear and
@@ -249,11 +248,11 @@ class ExcludeAppsActivity
                 // allApps.
                 visibleApps.forEach {
                     it.state = isChecked
-                    it.userEdited = true
+                    it.isUserEdited = true
                 }
                 allApps.forEach {
                     it.state = isChecked
-                    it.userEdited = true
+                    it.isUserEdited = true
                 }
                 adapter?.notifyDataSetChanged()
                 appPreferences?.putObjectList(

@@ -19,21 +19,25 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ScrollView
 import androidx.appcompat.app.AppCompatActivity
-import com.android.billingclient.api.b_2
+import androidx.core.content.ContextCompat
+import com.android.billingclient.api.BillingClient
 import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
-import e.c.b.b.g.d_2
-import e.c.b.b.g.i_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import evbetra.app.speakerlouder90.R
-import evbetra.app.speakerlouder90.ViewIds
 import evbetra.app.speakerlouder90.registry.BillingHelper
 import evbetra.app.speakerlouder90.control.AdManager
 import evbetra.app.speakerlouder90.control.PremiumManager
-import evbetra.app.speakerlouder90.control.ServiceControl
+import evbetra.app.speakerlouder90.control.bind
+import evbetra.app.speakerlouder90.control.isMyServiceRunning
+import evbetra.app.speakerlouder90.control.sendMessage
+import evbetra.app.speakerlouder90.control.updateNotification
+import evbetra.app.speakerlouder90.control.updateService
 import evbetra.app.speakerlouder90.effects.AudioEffectController
 import evbetra.app.speakerlouder90.effects.BoostController
 import evbetra.app.speakerlouder90.effects.BoostEvents
@@ -48,9 +52,10 @@ import evbetra.app.speakerlouder90.utils.SessionManager
 import io.intercom.android.sdk.Intercom
 import java.text.SimpleDateFormat
 import java.util.Locale
-import m.a.a.a.f_2
-import m.a.a.a.g_2
-import m.a.a.a.k_2
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig
+import uk.co.deanwild.materialshowcaseview.shape.RectangleShape
 
 class MainActivity : AppCompatActivity(), ServiceConnection {
 
@@ -77,20 +82,20 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
         private set
 
     // Billing
-    var billingClient: b_2? = null
+    var billingClient: BillingClient? = null
     var pendingFlag = false
     var iapHelper: BillingHelper? = null
     var pendingValue: String? = null
 
     // Ads
-    var interstitialAd: com.google.android.gms.ads.d0.b_2? = null
+    var interstitialAd: com.google.android.gms.ads.rewarded.RewardedAd? = null
 
     // Utilities
     var versionCode = 0
         private set
     var dateFormat: SimpleDateFormat? = null
         private set
-    var showcaseSequence: f_2? = null
+    var showcaseSequence: MaterialShowcaseSequence? = null
         private set
 
     // Fragments
@@ -123,21 +128,21 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
         val transaction = supportFragmentManager.beginTransaction()
         // Both fragments are added once, here. changeAppStyle later only switches between them and
         // never adds them again.
-        transaction.b(R.id.frame, basicFragment, basicFragment.javaClass.name)
-        transaction.b(R.id.frame, advancedFragment, advancedFragment.javaClass.name)
+        transaction.add(R.id.frame, basicFragment, basicFragment.javaClass.name)
+        transaction.add(R.id.frame, advancedFragment, advancedFragment.javaClass.name)
 
         // With no saved choice, "is_basic" reads as false, so the advanced screen comes first and
         // the button offers "basic".
         if (sessionManager.getBooleanValue("is_basic", false)) {
             appStyleButton?.text = resources.getString(R.string.advance)
-            transaction.r(basicFragment)
-            transaction.m(advancedFragment)
+            transaction.show(basicFragment)
+            transaction.hide(advancedFragment)
         } else {
             appStyleButton?.text = resources.getString(R.string.basic)
-            transaction.r(advancedFragment)
-            transaction.m(basicFragment)
+            transaction.show(advancedFragment)
+            transaction.hide(basicFragment)
         }
-        transaction.g()
+        transaction.commit()
 
         l.a.a.a.b(this)
         AdManager.loadRewardedAd(this)
@@ -175,18 +180,18 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
             AdManager.loadRewardedAd(this)
         }
 
-        if (ServiceControl.isServiceRunning(this)) {
+        if (isMyServiceRunning()) {
             AnalyticsLogger.logEvent(this, tag, "onResume", "sendMessage")
             // Binds only when there is no Messenger yet; onServiceConnected fills it in later, and
             // onServiceDisconnected clears it.
-            if (messenger == null) ServiceControl.bind(this)
-            ServiceControl.sendMessage(this, 2, 0, 0)
-            ServiceControl.updateNotification(this)
+            if (messenger == null) bind()
+            sendMessage(2, 0, 0)
+            updateNotification()
         } else {
-            AnalyticsLogger.logEvent(this, tag, "onResume", "UpdateService " + settings.boostActive)
+            AnalyticsLogger.logEvent(this, tag, "onResume", "UpdateService " + settings.isBoostActive)
             // When the service is not running, it is updated to match the current boost state
             // instead of receiving a message.
-            ServiceControl.updateService(this, settings.boostActive)
+            updateService(settings.isBoostActive)
         }
 
         refreshFloatingWidgetButton()
@@ -251,7 +256,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
                 if (CommonFunctions.canDrawOverlays(this) && CommonFunctions.isAccessibilityServiceEnabled(this)) {
                     sessionManager.putBooleanValue("floating_widget_state", true)
                     if (!isFinishing && floatingWidgetIcon != null) {
-                        floatingWidgetIcon!!.background = c.h.e.a.f(this, R.drawable.bg_circle_gradient)
+                        floatingWidgetIcon!!.background = ContextCompat.getDrawable(this, R.drawable.bg_circle_gradient)
                     }
                     // From O onward this activity does not start the service here.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -275,19 +280,19 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
                 }
                 // The system volume panel is shown only when the basic screen is not active.
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
-                    if (!basicFragment.isActive()) AudioManager.FLAG_SHOW_UI else 0)
+                    if (!basicFragment.wasResumed()) AudioManager.FLAG_SHOW_UI else 0)
             }
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 if (!sessionManager.getBooleanValue("volume_state")) {
                     if (advancedFragment.volumeOnLabel != null) advancedFragment.volumeOnLabel!!.performClick()
                 }
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
-                    if (!basicFragment.isActive()) AudioManager.FLAG_SHOW_UI else 0)
+                    if (!basicFragment.wasResumed()) AudioManager.FLAG_SHOW_UI else 0)
             }
             else -> return super.onKeyDown(keyCode, event)
         }
 
-        CommonFunctions.setDialogShowing(true)
+        CommonFunctions.dialogShowing = true
         basicFragment.syncVolumeFromSystem()
         BoostEvents.notifyChanged(advancedFragment)
         // Returning true consumes the key, so the system does not adjust the stream a second time.
@@ -327,18 +332,18 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
             googleAds.showInterstitialAd(false, false)
             sessionManager.putBooleanValue("is_basic", true)
             appStyleButton?.text = resources.getString(R.string.advance)
-            transaction.r(basicFragment)
-            transaction.m(advancedFragment)
+            transaction.show(basicFragment)
+            transaction.hide(advancedFragment)
         } else if (advancedFragment.isHidden) {
             googleAds.showInterstitialAd(false, false)
             sessionManager.putBooleanValue("is_basic", false)
             appStyleButton?.text = resources.getString(R.string.basic)
-            transaction.m(basicFragment)
-            transaction.r(advancedFragment)
+            transaction.hide(basicFragment)
+            transaction.show(advancedFragment)
         } else {
             return
         }
-        transaction.g()
+        transaction.commit()
     }
 
     fun floatingWidgetSwitch(view: View) {
@@ -348,9 +353,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
             sessionManager.putBooleanValue("floating_widget_state", isOn)
             if (!isFinishing && floatingWidgetIcon != null) {
                 floatingWidgetIcon!!.background = if (isOn)
-                    c.h.e.a.f(this, R.drawable.bg_circle_gradient)
+                    ContextCompat.getDrawable(this, R.drawable.bg_circle_gradient)
                 else
-                    c.h.e.a.f(this, R.drawable.bg_circle_grey)
+                    ContextCompat.getDrawable(this, R.drawable.bg_circle_grey)
             }
         } else {
             CommonFunctions.checkPermissions(this)
@@ -358,7 +363,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
     }
 
     fun closeTip(view: View) {
-        findViewById<ScrollView>(ViewIds.tipScrollView).visibility = View.GONE
+        findViewById<ScrollView>(R.id.sv_tip).visibility = View.GONE
     }
 
     // ---------------------------------------------------------------
@@ -374,14 +379,14 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
         googleAds = InterstitialAdManager.getInstance(this, sessionManager)
         googleAds.showInterstitialAd(false, true)
         googleAds.showSecondInterstitialAd(false, true, null)
-        settings = AudioEffectController.getInstance()
+        settings = AudioEffectController.Companion!!.getInstance()
         settings.initEffects(true)
-        systemVol = VolumeController.getInstance(audioManager, sessionManager)
-        systemBoost = BoostController.getInstance(settings, sessionManager)
-        CommonFunctions.setDialogShowing(true)
+        systemVol = VolumeController.Companion!!.getInstance(audioManager, sessionManager)
+        systemBoost = BoostController.Companion!!.getInstance(settings, sessionManager)
+        CommonFunctions.dialogShowing = true
         dateFormat = SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US)
 
-        FirebaseInstanceId.getInstance().instanceId.b(InstanceIdFailureLogger)
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(InstanceIdFailureLogger)
     }
 
     private fun applyDefaultSettings() {
@@ -398,7 +403,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
         if (sessionManager.getBooleanValue("premiumpass")) {
             PremiumManager.enablePremiumPass(this, "1")
         }
-        CommonFunctions.setSessionReady(true)
+        CommonFunctions.sessionReady = true
         sessionManager.putBooleanValue("eq_state", true)
     }
 
@@ -432,9 +437,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
                 sessionManager.getBooleanValue("floating_widget_state", true)
         if (!isFinishing && floatingWidgetIcon != null) {
             floatingWidgetIcon!!.background = if (isOn)
-                c.h.e.a.f(this, R.drawable.bg_circle_gradient)
+                ContextCompat.getDrawable(this, R.drawable.bg_circle_gradient)
             else
-                c.h.e.a.f(this, R.drawable.bg_circle_grey)
+                ContextCompat.getDrawable(this, R.drawable.bg_circle_grey)
         }
     }
 
@@ -463,22 +468,22 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
     }
 
     private fun showTutorial() {
-        val config = k_2()
-        config.j(200L)
+        val config = ShowcaseConfig()
+        config.setDelay(200L)
 
-        showcaseSequence = f_2(this, "SHOWCASE_ID_22")
-        showcaseSequence!!.f(config)
+        showcaseSequence = MaterialShowcaseSequence(this, "SHOWCASE_ID_22")
+        showcaseSequence!!.setConfig(config)
 
-        val builder = g_2.d_2(this)
-            .f(appStyleButton)
-            .c(getString(R.string.next))
-            .b(getString(R.string.um_basic_advance))
-            .e(m.a.a.a.m.d_2(appStyleButton!!.width, appStyleButton!!.height))
-        showcaseSequence!!.d(builder.a())
+        val builder = MaterialShowcaseView.Builder(this)
+            .setTarget(appStyleButton)
+            .setDismissText(getString(R.string.next))
+            .setContentText(getString(R.string.um_basic_advance))
+            .setShape(RectangleShape(appStyleButton!!.width, appStyleButton!!.height))
+        showcaseSequence!!.addSequenceItem(builder.build())
 
         // The widget step is added only when the icon is visible.
         if (floatingWidgetIcon!!.visibility == View.VISIBLE) {
-            showcaseSequence!!.b(floatingWidgetIcon,
+            showcaseSequence!!.addSequenceItem(floatingWidgetIcon,
                 getString(R.string.um_floating_widget), getString(R.string.next))
         }
     }
@@ -487,24 +492,24 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
         Log.e("MainActivity", msg, throwable)
         val crashlytics = FirebaseCrashlytics.getInstance()
         // Every logError goes to both logcat and the Crashlytics log.
-        crashlytics.c("E/MainActivity: $msg")
+        crashlytics.log("E/MainActivity: $msg")
     }
 
     // ---------------------------------------------------------------
     // Listeners
     // ---------------------------------------------------------------
 
-    private object InstanceIdFailureLogger : d_2<InstanceIdResult> {
-        override fun a(task: i_2<InstanceIdResult>) {
+    private object InstanceIdFailureLogger : OnCompleteListener<InstanceIdResult> {
+        override fun onComplete(task: Task<InstanceIdResult>) {
             // Only failures are logged; the instance ID result itself is not used.
-            if (!task.o()) Log.w("TAG", "getInstanceId failed", task.j())
+            if (!task.isSuccessful) Log.w("TAG", "getInstanceId failed", task.exception)
         }
     }
 
-    private object EmptyAdInitListener : com.google.android.gms.ads.z.c_2 {
+    private object EmptyAdInitListener : com.google.android.gms.ads.initialization.OnInitializationCompleteListener {
         /**
          * Ad SDK initialization status is ignored.
          */
-        override fun a(status: com.google.android.gms.ads.z.b_2?) {}
+        override fun onInitializationComplete(status: com.google.android.gms.ads.initialization.InitializationStatus) {}
     }
 }

@@ -1,6 +1,6 @@
 package evbetra.app.speakerlouder90.activities
 
-import evbetra.app.speakerlouder90.registry.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 

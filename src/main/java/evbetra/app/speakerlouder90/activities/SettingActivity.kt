@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
-import evbetra.app.speakerlouder90.registry.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
@@ -80,7 +80,7 @@ class SettingActivity : AppCompatActivity() {
         MobileAds.initialize(this, NoOpAdInitListener)
         AudienceNetworkAds.initialize(this)
 
-        sessionRepository = SessionManager.getInstance(this, "app_session")
+        sessionRepository = SessionManager.getSessionManager(this, "app_session")
         interstitialAdManager = InterstitialAdManager.getInstance(this, sessionRepository)
         interstitialAdManager.showInterstitialAd(false,false)
 
@@ -330,9 +330,9 @@ class SettingActivity : AppCompatActivity() {
                                         skuDetails
                                         in skuDetailsList
                                         ) {
-                                            logError("Sku_Detail " + skuDetails.a())
-                                            skuDetails.b()
-                                            price = skuDetails.a()
+                                            logError("Sku_Detail " + skuDetails.price)
+                                            skuDetails.sku
+                                            price = skuDetails.price
                                             if (price != null && price!!.contains(",")) {
                                                 price = price!!.replace(",", ".")
                                             }
@@ -391,7 +391,7 @@ class SettingActivity : AppCompatActivity() {
             }
             if (purchases == null) return
             for (PurchasedData in purchases.items) {
-                when (PurchasedData.sku()) {
+                when (PurchasedData.name) {
                     "com.smoothmobile.loudvolumeboost.lifetimepass" -> {
                         AnalyticsLogger.logEvent(applicationContext, logTag,
                             "restoredPurchased", "purchased restored")

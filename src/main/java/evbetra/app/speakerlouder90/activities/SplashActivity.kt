@@ -218,7 +218,7 @@ class SplashActivity : BillingBaseActivity() {
         // ad object already exists.
         if(!methodCallOffline && preferences.contains("premiumpass") && !preferences.getBooleanValue(
                 "premiumpass", false)){
-            if(interstitialAd != null && !interstitialAd!!.b() && !interstitialAd!!.c())
+            if(interstitialAd != null && !interstitialAd!!.isLoading && !interstitialAd!!.isLoaded)
                 loadInterstitial()
         }
     }

@@ -44,7 +44,7 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
     private final void loadAd() {
         SessionManager sessionManager_ = this.sessionManager;
         // Default-argument overload: the fallback value takes its default
-        if (!SessionManager.getBooleanValue$default(sessionManager_, "premiumpass", false, 2, null)) {
+        if (!sessionManager_.getBooleanValue("premiumpass", false)) {
             AdView adView2 = this.adView;
             if (adView2 != null) {
                 // 0 is View.VISIBLE and 8 is View.GONE, so a hidden banner takes no layout space.

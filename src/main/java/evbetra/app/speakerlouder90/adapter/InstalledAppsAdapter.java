@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import evbetra.app.speakerlouder90.R;
-import evbetra.app.speakerlouder90.ViewIds;
 import evbetra.app.speakerlouder90.models.InstalledApp;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
      */
     private void logError(String str, Throwable th) {
         Log.e("InstalledAppsAdapter", str, th);
-        FirebaseCrashlytics.getInstance().c("E/InstalledAppsAdapter: " + str);
+        FirebaseCrashlytics.getInstance().log("E/InstalledAppsAdapter: " + str);
     }
 
     public static final class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -48,13 +47,13 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
         public AppViewHolder(View view, OnAppClickListener onAppClickListener) {
             super(view);
             this.clickListener = onAppClickListener;
-            ImageView imageView = (ImageView) view.findViewById(ViewIds.ivAppIcon);
+            ImageView imageView = (ImageView) view.findViewById(R.id.iv_app_icon);
             this.appIcon = imageView;
-            TextView textView = (TextView) view.findViewById(ViewIds.tvAppName);
+            TextView textView = (TextView) view.findViewById(R.id.tv_app_name);
             this.appName = textView;
-            TextView textView2 = (TextView) view.findViewById(ViewIds.tvPackageName);
+            TextView textView2 = (TextView) view.findViewById(R.id.tv_package_name);
             this.packageName = textView2;
-            CheckBox checkBox2 = (CheckBox) view.findViewById(ViewIds.cbState);
+            CheckBox checkBox2 = (CheckBox) view.findViewById(R.id.cb_state);
             this.checkBox = checkBox2;
             view.setOnClickListener(this);
         }

@@ -1,3 +1,5 @@
+@file:JvmName("ServiceControl")
+
 package evbetra.app.speakerlouder90.control
 
 import android.app.ActivityManager
@@ -5,6 +7,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Message
@@ -27,16 +30,16 @@ fun MainActivity.reloadSettings() {
  * counts. Returns false when ActivityManager is unavailable.
  */
 fun MainActivity.isMyServiceRunning(): Boolean {
-    val manager = getSystemService(ACTIVITY_SERVICE) as? ActivityManager
+    val manager = getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
     if (manager != null) {
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
             if (service.service.className.contains("SpeakerBoostService")) {
-                AnalyticsLogger.logEvent(this, TAG, "isMyServiceRunning", "true")
+                AnalyticsLogger.logEvent(this, tag, "isMyServiceRunning", "true")
                 return true
             }
         }
     }
-    AnalyticsLogger.logEvent(this, TAG, "isMyServiceRunning", "false")
+    AnalyticsLogger.logEvent(this, tag, "isMyServiceRunning", "false")
     return false
 }
 
@@ -44,19 +47,19 @@ fun MainActivity.restartService() {
     // Below O the service is stopped first. This also unbinds and clears messenger, so start and
     // bind begin fresh.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-        AnalyticsLogger.logEvent(this, TAG, "restartService", "stopService")
+        AnalyticsLogger.logEvent(this, tag, "restartService", "stopService")
         stopService()
     }
     logError( "starting service")
     try {
         val msgIntent = Intent(this, SpeakerBoostService::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AnalyticsLogger.logEvent(this, TAG, "restartService", "startForegroundService")
+            AnalyticsLogger.logEvent(this, tag, "restartService", "startForegroundService")
             // From O on, the service must call startForeground soon after this start. It does so
             // in onCreate.
             startForegroundService(msgIntent)
         } else {
-            AnalyticsLogger.logEvent(this, TAG, "restartService", "startService")
+            AnalyticsLogger.logEvent(this, tag, "restartService", "startService")
             startService(msgIntent)
         }
     } catch (e: Exception) {
@@ -69,14 +72,14 @@ fun MainActivity.restartService() {
 }
 
 fun MainActivity.bind() {
-    AnalyticsLogger.logEvent(this, TAG, "bind", "")
+    AnalyticsLogger.logEvent(this, tag, "bind", "")
     // Without BIND_AUTO_CREATE the connection only arrives once the service is running.
     bindService(Intent(this, SpeakerBoostService::class.java), this@bind, 0)
 }
 
 fun MainActivity.sendMessage(intvaluetosend: Int, arg1: Int, arg2: Int) {
     logError( "message $messenger $intvaluetosend $arg1 $arg2")
-    AnalyticsLogger.logEvent(this, TAG, "sendMessage","Messenger $messenger")
+    AnalyticsLogger.logEvent(this, tag, "sendMessage","Messenger $messenger")
     // Message.obtain gets no target handler, and the bound service's handler receives it.
     messenger?.send(Message.obtain(null, intvaluetosend, arg1, arg2))
 }
@@ -85,11 +88,11 @@ fun MainActivity.stopService() {
     try {
         // Unbinds only when a messenger is held. Clearing it makes later sendMessage calls no-ops.
         if (messenger != null) {
-            AnalyticsLogger.logEvent(this, TAG, "stopService", "unbindService")
+            AnalyticsLogger.logEvent(this, tag, "stopService", "unbindService")
             unbindService(this@stopService)
             messenger = null
         }
-        AnalyticsLogger.logEvent(this, TAG, "stopService", "")
+        AnalyticsLogger.logEvent(this, tag, "stopService", "")
         // Stops the service even if it was never bound. Exceptions from unbinding or stopping are
         // only logged.
         stopService(Intent(this, SpeakerBoostService::class.java))
@@ -101,10 +104,10 @@ fun MainActivity.stopService() {
 
 fun MainActivity.updateService(restart: Boolean) {
     if (restart) {
-        AnalyticsLogger.logEvent(this, TAG, "updateService", "restartService")
+        AnalyticsLogger.logEvent(this, tag, "updateService", "restartService")
         restartService()
     } else {
-        AnalyticsLogger.logEvent(this, TAG, "updateService", "stopService")
+        AnalyticsLogger.logEvent(this, tag, "updateService", "stopService")
         stopService()
     }
     // Runs after both restart and stop, so the notification follows the new boost state.
@@ -114,7 +117,7 @@ fun MainActivity.updateService(restart: Boolean) {
 // показать/спрятать уведомление
 fun MainActivity.updateNotification() {
     val notificationMode = Options.getNotificationMode(sessionManager)
-    val mNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+    val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     // mode 1 hides the notification while the boost is off; every other case shows it
     if (notificationMode != 1 || settings.isBoostActive()) {
         val notifyIntent = Intent(this, MainActivity::class.java)

@@ -11,9 +11,9 @@ import evbetra.app.speakerlouder90.fragments.AdvanceBoostFragment;
 import evbetra.app.speakerlouder90.utils.AnalyticsLogger;
 import evbetra.app.speakerlouder90.utils.SessionManager;
 
-import i.o.g_2;
-import i.o.v;
-import i.t.c.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -23,8 +23,8 @@ public final class EqualizerViewKt {
      * minLevel is added back to get a level. For example, levels -1500..1500 give a max of 3000.
      */
     public static final void updateSeekBarMax(AdvanceBoostFragment fragment) {
-        h_2.e(fragment, "$this$eqRange");
-        int range = fragment.getSettings().getMaxLevel() - fragment.getSettings().getMinLevel();
+        Intrinsics.checkNotNullParameter(fragment, "$this$eqRange");
+        int range = fragment.getSettings().getMaxBandLevel() - fragment.getSettings().getMinBandLevel();
         SeekBar band1 = fragment.getBand1();
         // Band views may be absent, so each is checked before use.
         if (band1 != null) {
@@ -53,18 +53,18 @@ public final class EqualizerViewKt {
      * into equ_N; a false z only stores eq_state as true and shows button_on.
      */
     public static final void setEqEnabled(AdvanceBoostFragment fragment, boolean z) {
-        h_2.e(fragment, "$this$eqState");
+        Intrinsics.checkNotNullParameter(fragment, "$this$eqState");
         if (z) {
             ImageView eqStateIcon = fragment.getEqStateIcon();
             if (eqStateIcon != null) {
                 eqStateIcon.setImageResource(R.drawable.button_off);
             }
             fragment.getSessionManager().putBooleanValue("eq_state", false);
-            int intValue = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_1", 0, 2, null);
-            int intValue2 = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_2", 0, 2, null);
-            int intValue3 = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_3", 0, 2, null);
-            int intValue4 = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_4", 0, 2, null);
-            int intValue5 = SessionManager.getIntValue(fragment.getSessionManager(), "default_eq_5", 0, 2, null);
+            int intValue = fragment.getSessionManager().getIntValue("default_eq_1", 0);
+            int intValue2 = fragment.getSessionManager().getIntValue("default_eq_2", 0);
+            int intValue3 = fragment.getSessionManager().getIntValue("default_eq_3", 0);
+            int intValue4 = fragment.getSessionManager().getIntValue("default_eq_4", 0);
+            int intValue5 = fragment.getSessionManager().getIntValue("default_eq_5", 0);
             // The equ_N values must be written before updateSeekBarProgress, which reloads the
             // levels from the session manager.
             fragment.getSessionManager().putIntValue("equ_1", intValue);
@@ -89,27 +89,27 @@ public final class EqualizerViewKt {
      * The band levels must hold at least five entries.
      */
     public static final void updateSeekBarProgress(AdvanceBoostFragment fragment) {
-        h_2.e(fragment, "$this$updateEQSeekBar");
-        fragment.getSettings().loadLevels(fragment.getSessionManager());
+        Intrinsics.checkNotNullParameter(fragment, "$this$updateEQSeekBar");
+        fragment.getSettings().loadBandLevels(fragment.getSessionManager());
         VerticalSeekBar band1 = fragment.getBand1();
         if (band1 != null) {
-            band1.setProgress(fragment.getSettings().getBandLevels()[0] - fragment.getSettings().getMinLevel());
+            band1.setProgress(fragment.getSettings().getBandLevels()[0] - fragment.getSettings().getMinBandLevel());
         }
         VerticalSeekBar band2 = fragment.getBand2();
         if (band2 != null) {
-            band2.setProgress(fragment.getSettings().getBandLevels()[1] - fragment.getSettings().getMinLevel());
+            band2.setProgress(fragment.getSettings().getBandLevels()[1] - fragment.getSettings().getMinBandLevel());
         }
         VerticalSeekBar band3 = fragment.getBand3();
         if (band3 != null) {
-            band3.setProgress(fragment.getSettings().getBandLevels()[2] - fragment.getSettings().getMinLevel());
+            band3.setProgress(fragment.getSettings().getBandLevels()[2] - fragment.getSettings().getMinBandLevel());
         }
         VerticalSeekBar band4 = fragment.getBand4();
         if (band4 != null) {
-            band4.setProgress(fragment.getSettings().getBandLevels()[3] - fragment.getSettings().getMinLevel());
+            band4.setProgress(fragment.getSettings().getBandLevels()[3] - fragment.getSettings().getMinBandLevel());
         }
         VerticalSeekBar band5 = fragment.getBand5();
         if (band5 != null) {
-            band5.setProgress(fragment.getSettings().getBandLevels()[4] - fragment.getSettings().getMinLevel());
+            band5.setProgress(fragment.getSettings().getBandLevels()[4] - fragment.getSettings().getMinBandLevel());
         }
     }
 
@@ -118,8 +118,8 @@ public final class EqualizerViewKt {
      * anything else runs the true branch.
      */
     public static final void toggleEqState(AdvanceBoostFragment fragment) {
-        h_2.e(fragment, "$this$updateEqState");
-        if (SessionManager.getBooleanValue(fragment.getSessionManager(), "eq_state", false, 2, null)) {
+        Intrinsics.checkNotNullParameter(fragment, "$this$updateEqState");
+        if (fragment.getSessionManager().getBooleanValue("eq_state", false)) {
             setEqEnabled(fragment, false);
         } else {
             setEqEnabled(fragment, true);
@@ -127,42 +127,42 @@ public final class EqualizerViewKt {
     }
 
     public static final void updateEqText(AdvanceBoostFragment fragment) {
-        h_2.e(fragment, "$this$updateEqText");
+        Intrinsics.checkNotNullParameter(fragment, "$this$updateEqText");
         // An empty label list leaves the current label text unchanged.
         if (fragment.getSettings().getBandLabels().size() > 0) {
-            Iterator it = g_2.p(fragment.getSettings().getBandLabels()).iterator();
+            Iterator it = CollectionsKt.withIndex(fragment.getSettings().getBandLabels()).iterator();
             while (it.hasNext()) {
-                v entry = (v) it.next();
+                IndexedValue entry = (IndexedValue) it.next();
                 // Only entries whose a() is 0 to 4 update a label; other entries are skipped, as
                 // is any label whose view is null.
-                if (entry.a() == 0) {
+                if (entry.getIndex() == 0) {
                     TextView eqBand1Label = fragment.getEqBand1Label();
                     if (eqBand1Label != null) {
-                        eqBand1Label.setText((CharSequence) entry.b());
+                        eqBand1Label.setText((CharSequence) entry.getValue());
                     }
                 }
-                if (entry.a() == 1) {
+                if (entry.getIndex() == 1) {
                     TextView eqBand2Label = fragment.getEqBand2Label();
                     if (eqBand2Label != null) {
-                        eqBand2Label.setText((CharSequence) entry.b());
+                        eqBand2Label.setText((CharSequence) entry.getValue());
                     }
                 }
-                if (entry.a() == 2) {
+                if (entry.getIndex() == 2) {
                     TextView eqBand3Label = fragment.getEqBand3Label();
                     if (eqBand3Label != null) {
-                        eqBand3Label.setText((CharSequence) entry.b());
+                        eqBand3Label.setText((CharSequence) entry.getValue());
                     }
                 }
-                if (entry.a() == 3) {
+                if (entry.getIndex() == 3) {
                     TextView eqBand4Label = fragment.getEqBand4Label();
                     if (eqBand4Label != null) {
-                        eqBand4Label.setText((CharSequence) entry.b());
+                        eqBand4Label.setText((CharSequence) entry.getValue());
                     }
                 }
-                if (entry.a() == 4) {
+                if (entry.getIndex() == 4) {
                     TextView eqBand5Label = fragment.getEqBand5Label();
                     if (eqBand5Label != null) {
-                        eqBand5Label.setText((CharSequence) entry.b());
+                        eqBand5Label.setText((CharSequence) entry.getValue());
                     }
                 }
             }

@@ -12,8 +12,8 @@ import evbetra.app.speakerlouder90.activities.MainActivity;
 import evbetra.app.speakerlouder90.fragments.AdvanceBoostFragment;
 import evbetra.app.speakerlouder90.service.NotificationListener;
 
-import i.n;
-import i.t.c.h_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ public final class MediaSessionHelper {
         Context context2 = fragment.getContext();
         String stringValue = Settings.Secure.getString(context2 != null ? context2.getContentResolver() : null, "enabled_notification_listeners");
         if (!TextUtils.isEmpty(stringValue)) {
-            h_2.d(stringValue, "flat");
+            Intrinsics.checkNotNullExpressionValue(stringValue, "flat");
             // The setting is a colon-separated list of flattened component names.
-            List parts = i.z.d_2.F(stringValue, new String[]{":"}, false, 0, 6, null);
+            List parts = kotlin.text.StringsKt.split(stringValue, new String[]{":"}, false, 0);
             int size = parts.size();
             int index = 0;
             while (true) {
@@ -51,9 +51,9 @@ public final class MediaSessionHelper {
         return false;
     }
 
-    public static final void connectPlayer(AdvanceBoostFragment fragment, i.t.b.a<n> success) {
-        h_2.e(fragment, "$this$playerState");
-        h_2.e(success, "success");
+    public static final void connectPlayer(AdvanceBoostFragment fragment, kotlin.jvm.functions.Function0<Unit> success) {
+        Intrinsics.checkNotNullParameter(fragment, "$this$playerState");
+        Intrinsics.checkNotNullParameter(success, "success");
         Context context = fragment.getContext();
         // Without a context nothing happens and success is not called.
         if (context != null) {
@@ -63,9 +63,9 @@ public final class MediaSessionHelper {
             if (isListenerEnabled(fragment)) {
                 FragmentActivity activity = fragment.getActivity();
                 MainActivity mainActivity = (MainActivity) (!(activity instanceof MainActivity) ? null : activity);
-                h_2.c(mainActivity);
+                Intrinsics.checkNotNull(mainActivity);
                 List<MediaController> activeSessions = mainActivity.getAudioService().getActiveSessions(fragment.getComponentName());
-                h_2.d(activeSessions, "(activity as? MainActivi\u2026eSessions(componentsName)");
+                Intrinsics.checkNotNullExpressionValue(activeSessions, "(activity as? MainActivi\u2026eSessions(componentsName)");
                 // Only the first active session is used. success runs only after its controller
                 // and transport controls are set, and not at all when there is no session.
                 if (activeSessions.size() > 0) {
@@ -76,7 +76,7 @@ public final class MediaSessionHelper {
                     }
                     MediaController mediaController2 = fragment.getMediaController();
                     fragment.setTransportControls(mediaController2 != null ? mediaController2.getTransportControls() : null);
-                    success.b();
+                    success.invoke();
                 }
             } else {
                 clearPlayerState(fragment);

@@ -79,7 +79,7 @@ public final class VolumeController {
      */
     public int getVolumeLevel() {
         CommonFunctions commonFunctions = CommonFunctions.INSTANCE;
-        if (commonFunctions.isDialogShowing()) {
+        if (commonFunctions.getDialogShowing()) {
             commonFunctions.setDialogShowing(false);
             return getCurrentVolume() * 50 / getMaxVolume();
         } else

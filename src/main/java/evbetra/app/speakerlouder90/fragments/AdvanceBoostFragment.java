@@ -102,7 +102,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 // Going through performClick reuses the on-label handler, so the click is counted
                 // and switchEqualizer runs exactly as for a tap. A stored eq_state that is missing
                 // counts as false.
-                if (!SessionManager.getBoolean$default(getSessionManager(), "eq_state", false, 2, null)) {
+                if (!getSessionManager().getBooleanValue("eq_state", false)) {
                     TextView textView = eqOnLabel;
                     if (textView != null) {
                         textView.performClick();
@@ -114,15 +114,15 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             // fired, so each bar must be one of band1..band5 or nothing is saved.
             if (fromUser) {
                 if (Intrinsics.areEqual(seekBar, getBand1())) {
-                    getSessionManager().putInt("equ_1", getSettings().getLevelOffset() + progress);
+                    getSessionManager().putIntValue("equ_1", getSettings().getMinBandLevel() + progress);
                 } else if (Intrinsics.areEqual(seekBar, getBand2())) {
-                    getSessionManager().putInt("equ_2", getSettings().getLevelOffset() + progress);
+                    getSessionManager().putIntValue("equ_2", getSettings().getMinBandLevel() + progress);
                 } else if (Intrinsics.areEqual(seekBar, getBand3())) {
-                    getSessionManager().putInt("equ_3", getSettings().getLevelOffset() + progress);
+                    getSessionManager().putIntValue("equ_3", getSettings().getMinBandLevel() + progress);
                 } else if (Intrinsics.areEqual(seekBar, getBand4())) {
-                    getSessionManager().putInt("equ_4", getSettings().getLevelOffset() + progress);
+                    getSessionManager().putIntValue("equ_4", getSettings().getMinBandLevel() + progress);
                 } else if (Intrinsics.areEqual(seekBar, getBand5())) {
-                    getSessionManager().putInt("equ_5", getSettings().getLevelOffset() + progress);
+                    getSessionManager().putIntValue("equ_5", getSettings().getMinBandLevel() + progress);
                 }
             }
             // This logging and refresh also run for programmatic progress changes, not only user
@@ -148,7 +148,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             }
             MainActivity mainActivity = (MainActivity) activity;
             Intrinsics.checkNotNull(mainActivity);
-            CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
+            CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
         }
     };
 
@@ -304,10 +304,10 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
      * values. It runs on every resume and every unhide.
      */
     private final void registerEvents() {
-        EqualizerViewKt.updateEqualizerState(this);
-        EqualizerViewKt.updateEqualizerBands(this);
-        EqualizerViewKt.updateBandLabels(this);
-        EqualizerViewKt.updateEqualizerIcon(this);
+        EqualizerViewKt.updateSeekBarMax(this);
+        EqualizerViewKt.updateSeekBarProgress(this);
+        EqualizerViewKt.updateEqText(this);
+        EqualizerViewKt.toggleEqState(this);
         updatePlayPauseIcon();
     }
 
@@ -621,7 +621,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (SessionManager.getBoolean$default(getSessionManager(), "volume_state", false, 2, null)) {
+                    if (getSessionManager().getBooleanValue("volume_state", false)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
                         SessionManager sessionManager = getSessionManager();
@@ -631,7 +631,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         }
                         MainActivity mainActivity = (MainActivity) activity;
                         Intrinsics.checkNotNull(mainActivity);
-                        CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
+                        CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
                         BoostEvents.switchVolume(AdvanceBoostFragment.this, true);
                     }
                 }
@@ -642,7 +642,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             textView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (!SessionManager.getBoolean$default(getSessionManager(), "volume_state", false, 2, null)) {
+                    if (!getSessionManager().getBooleanValue("volume_state", false)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
                         SessionManager sessionManager = getSessionManager();
@@ -652,7 +652,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         }
                         MainActivity mainActivity = (MainActivity) activity;
                         Intrinsics.checkNotNull(mainActivity);
-                        CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
+                        CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
                         BoostEvents.switchVolume(AdvanceBoostFragment.this, false);
                     }
                 }
@@ -663,7 +663,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             textView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (getSessionManager().getBoolean("booster_state", true)) {
+                    if (getSessionManager().getBooleanValue("booster_state", true)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
                         SessionManager sessionManager = getSessionManager();
@@ -673,7 +673,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         }
                         MainActivity mainActivity = (MainActivity) activity;
                         Intrinsics.checkNotNull(mainActivity);
-                        CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
+                        CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
                         BoostEvents.switchBooster(AdvanceBoostFragment.this, true);
                     }
                 }
@@ -686,7 +686,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 public final void onClick(View view) {
                     // A click is counted even when the booster is refused and only the toast is
                     // shown (0 is Toast.LENGTH_SHORT).
-                    if (!getSessionManager().getBoolean("booster_state", true)) {
+                    if (!getSessionManager().getBooleanValue("booster_state", true)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
                         SessionManager sessionManager = getSessionManager();
@@ -696,8 +696,8 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         }
                         MainActivity mainActivity = (MainActivity) activity;
                         Intrinsics.checkNotNull(mainActivity);
-                        CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
-                        if (SessionManager.getBoolean$default(getSessionManager(), "volume_state", false, 2, null)) {
+                        CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
+                        if (getSessionManager().getBooleanValue("volume_state", false)) {
                             BoostEvents.switchBooster(AdvanceBoostFragment.this, false);
                         } else {
                             Toast.makeText(getActivity(), R.string.e_volume_off, 0).show();
@@ -711,7 +711,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             textView5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (SessionManager.getBoolean$default(getSessionManager(), "eq_state", false, 2, null)) {
+                    if (getSessionManager().getBooleanValue("eq_state", false)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
                         SessionManager sessionManager = getSessionManager();
@@ -721,8 +721,8 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         }
                         MainActivity mainActivity = (MainActivity) activity;
                         Intrinsics.checkNotNull(mainActivity);
-                        CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
-                        EqualizerViewKt.switchEqualizer(AdvanceBoostFragment.this, true);
+                        CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
+                        EqualizerViewKt.setEqEnabled(AdvanceBoostFragment.this, true);
                     }
                 }
             });
@@ -732,7 +732,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             textView6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (!SessionManager.getBoolean$default(getSessionManager(), "eq_state", false, 2, null)) {
+                    if (!getSessionManager().getBooleanValue("eq_state", false)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
                         SessionManager sessionManager = getSessionManager();
@@ -742,8 +742,8 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         }
                         MainActivity mainActivity = (MainActivity) activity;
                         Intrinsics.checkNotNull(mainActivity);
-                        CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
-                        EqualizerViewKt.switchEqualizer(AdvanceBoostFragment.this, false);
+                        CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
+                        EqualizerViewKt.setEqEnabled(AdvanceBoostFragment.this, false);
                     }
                 }
             });
@@ -762,11 +762,11 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     }
                     MainActivity mainActivity = (MainActivity) activity;
                     Intrinsics.checkNotNull(mainActivity);
-                    CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
+                    CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
                     // After a connect attempt the transport controls are read again. If they are
                     // still null, the tap only starts the connection and sends no command.
                     if (getTransportControls() == null) {
-                        MediaSessionHelper.connectMediaSession(AdvanceBoostFragment.this, () -> {
+                        MediaSessionHelper.connectPlayer(AdvanceBoostFragment.this, () -> {
                             refreshSongTitleText();
                             return Unit.INSTANCE;
                         });
@@ -805,11 +805,11 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     }
                     MainActivity mainActivity = (MainActivity) activity;
                     Intrinsics.checkNotNull(mainActivity);
-                    CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
+                    CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
                     // As with play/pause, skipping happens only if controls exist after the
                     // connect attempt.
                     if (getTransportControls() == null) {
-                        MediaSessionHelper.connectMediaSession(AdvanceBoostFragment.this, () -> {
+                        MediaSessionHelper.connectPlayer(AdvanceBoostFragment.this, () -> {
                             refreshSongTitleText();
                             return Unit.INSTANCE;
                         });
@@ -837,9 +837,9 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     }
                     MainActivity mainActivity = (MainActivity) activity;
                     Intrinsics.checkNotNull(mainActivity);
-                    CommonFunctions.registerClick(context, sessionManager, mainActivity.getGoogleAds());
+                    CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
                     if (getTransportControls() == null) {
-                        MediaSessionHelper.connectMediaSession(AdvanceBoostFragment.this, () -> {
+                        MediaSessionHelper.connectPlayer(AdvanceBoostFragment.this, () -> {
                             refreshSongTitleText();
                             return Unit.INSTANCE;
                         });
@@ -866,7 +866,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     Intrinsics.checkNotNull(mainActivity);
                     // Unlike the other buttons, this one counts no click before opening the
                     // premium screen.
-                    PremiumManager.showPremiumScreen(mainActivity);
+                    PremiumManager.showPremiumPopup(mainActivity);
                 }
             });
         }
@@ -939,14 +939,14 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             throw null;
         }
-        if (sessionManager.getBoolean("premiumpass", false)) {
+        if (sessionManager.getBooleanValue("premiumpass", false)) {
             FragmentActivity activity = getActivity();
             if (!(activity instanceof MainActivity)) {
                 activity = null;
             }
             MainActivity mainActivity = (MainActivity) activity;
             if (mainActivity != null) {
-                ViewGroup adContainer = mainActivity.getAdContainer();
+                ViewGroup adContainer = mainActivity.getAdView();
                 if (adContainer != null) {
                     adContainer.setVisibility(8);
                 }
@@ -962,7 +962,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             }
             MainActivity mainActivity = (MainActivity) activity;
             if (mainActivity != null) {
-                ViewGroup adContainer = mainActivity.getAdContainer();
+                ViewGroup adContainer = mainActivity.getAdView();
                 if (adContainer != null) {
                     adContainer.setVisibility(0);
                 }
@@ -982,7 +982,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
         // A media session is connected only while there are no transport controls. Later resumes
         // reuse the existing ones.
         if (this.transportControls == null) {
-            MediaSessionHelper.connectMediaSession(this, () -> {
+            MediaSessionHelper.connectPlayer(this, () -> {
                 refreshSongTitleText();
                 return Unit.INSTANCE;
             });
@@ -1001,7 +1001,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 throw null;
             }
-            if (!SessionManager.getBoolean$default(sessionManager, "volume_state", false, 2, null)) {
+            if (!sessionManager.getBooleanValue("volume_state", false)) {
                 TextView textView = this.volumeOnLabel;
                 if (textView != null) {
                     textView.performClick();
@@ -1026,7 +1026,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             // The booster needs volume on, so the volume label is clicked before the booster
             // label. The booster-on handler only shows a toast and does not switch while
             // volume_state reads false.
-            if (!SessionManager.getBoolean$default(sessionManager, "volume_state", false, 2, null)) {
+            if (!sessionManager.getBooleanValue("volume_state", false)) {
                 TextView textView2 = this.volumeOnLabel;
                 if (textView2 != null) {
                     textView2.performClick();
@@ -1037,7 +1037,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 throw null;
             }
-            if (!sessionManager2.getBoolean("booster_state", true)) {
+            if (!sessionManager2.getBooleanValue("booster_state", true)) {
                 TextView textView3 = this.boosterOnLabel;
                 if (textView3 != null) {
                     textView3.performClick();
@@ -1049,7 +1049,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 throw null;
             }
             // The dial is limited to half of the stored maximum boost
-            int parseInt = Integer.parseInt(SessionManager.getString$default(sessionManager3, "maximumBoost2", null, 2, null)) / 2;
+            int parseInt = Integer.parseInt(sessionManager3.getStringValue("maximumBoost2", null)) / 2;
             BoostEvents.onBoostProgress(this, i2);
             // When the dial passes the limit, it is pushed back to limit + 1 and that position is
             // reported instead of the raw one. With a limit of 30, dragging to 35 snaps the dial
@@ -1065,13 +1065,13 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     Intrinsics.throwUninitializedPropertyAccessException("systemBoost");
                     throw null;
                 }
-                if (boostController.getBoostLevel() != parseInt) {
+                if (boostController.getSavedBoost() != parseInt) {
                     BoostController boostController2 = this.systemBoost;
                     if (boostController2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("systemBoost");
                         throw null;
                     }
-                    boostController2.setBoostLevel(i2 - 1);
+                    boostController2.updateBoost(parseInt);
                 }
             } else {
                 // Within the limit, the boost level is one less than the dial position. For
@@ -1081,7 +1081,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     Intrinsics.throwUninitializedPropertyAccessException("systemBoost");
                     throw null;
                 }
-                boostController3.setBoostLevel(i2 - 1);
+                boostController3.updateBoost(i2 - 1);
             }
             FragmentActivity activity = getActivity();
             String str = this.tag;
@@ -1089,7 +1089,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             // This logs the dial's position after any clamp, not the raw i2. It logs "null" when
             // the booster dial is missing from the layout.
             AnalyticsLogger.logEvent(activity, str, "boost_progress", String.valueOf(analogController2 != null ? Integer.valueOf(analogController2.getProgress()) : null));
-            BoostEvents.refreshBoost$default(this, false, 1, null);
+            BoostEvents.refreshBoost(this, false);
         }
     }
 

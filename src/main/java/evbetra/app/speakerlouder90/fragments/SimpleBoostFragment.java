@@ -57,11 +57,11 @@ public final class SimpleBoostFragment extends Fragment {
             Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             onRefresh();
             // Only the first user drag turns booster_state on; programmatic moves never set it.
-            if (fromUser && !SessionManager.getBooleanValue(sessionManager, "booster_state", false, 2, null)) {
+            if (fromUser && !sessionManager.getBooleanValue("booster_state", false)) {
                 sessionManager.putBooleanValue("booster_state", true);
             }
             // The boost bar is capped at half of the configured maximum.
-            int parseInt = Integer.parseInt(SessionManager.getStringValue(sessionManager, "maximumBoost2", null, 2, null)) / 2;
+            int parseInt = Integer.parseInt(sessionManager.getStringValue("maximumBoost2", null)) / 2;
             // setBoost moves the bar, and a changed progress calls this listener again with
             // fromUser false. With a stored maximum of "100" the cap is 50. Dragging to 70 applies
             // 70 here, then the clamp below re-enters with 50. That is not above the cap, so the
@@ -86,7 +86,7 @@ public final class SimpleBoostFragment extends Fragment {
                 // With the service running, the new boost goes over the messenger, binding first
                 // when the activity has none yet. Otherwise the service is updated according to
                 // whether boost is now active.
-                if (mainActivity != null && ServiceControl.isServiceRunning(mainActivity)) {
+                if (mainActivity != null && ServiceControl.isMyServiceRunning(mainActivity)) {
                     FragmentActivity activity3 = getActivity();
                     MainActivity mainActivity2 = (MainActivity) (!(activity3 instanceof MainActivity) ? null : activity3);
                     if ((mainActivity2 != null ? mainActivity2.getMessenger() : null) == null) {
@@ -154,7 +154,7 @@ public final class SimpleBoostFragment extends Fragment {
             if (fromUser) {
                 // The first user drag unmutes and records volume_state; onHiddenChanged mutes
                 // again while that flag is still false.
-                boolean volumeState = SessionManager.getBooleanValue(sessionManager, "volume_state", false, 2, null);
+                boolean volumeState = sessionManager.getBooleanValue("volume_state", false);
                 int unusedA = 5 & 2;
                 if (!volumeState) {
                     systemVol.setMute(false);
@@ -458,7 +458,7 @@ public final class SimpleBoostFragment extends Fragment {
         SessionManager sessionManager2 = this.sessionManager;
         int unusedA = 4 >> 3;
         if (sessionManager2 != null) {
-            logError(append.append(SessionManager.getBooleanValue(sessionManager2, "premiumpass", false, 2, null)).toString(), null);
+            logError(append.append(sessionManager2.getBooleanValue("premiumpass", false)).toString(), null);
             Button button = this.removeAdsButton;
             if (button != null) {
                 button.setOnClickListener(new RemoveAdsClickListener());
@@ -496,7 +496,7 @@ public final class SimpleBoostFragment extends Fragment {
             int unusedB = 2 & 2;
             // Until the user has moved the volume bar once, showing this screen keeps the volume
             // muted.
-            if (!SessionManager.getBooleanValue(sessionManager2, "volume_state", false, 2, null)) {
+            if (!sessionManager2.getBooleanValue("volume_state", false)) {
                 int unusedC = 7 ^ 4;
                 VolumeController volumeController = this.systemVol;
                 if (volumeController != null) {
@@ -519,7 +519,7 @@ public final class SimpleBoostFragment extends Fragment {
         SessionManager sessionManager2 = this.sessionManager;
         int unusedA = 7 ^ 0;
         if (sessionManager2 != null) {
-            logError(append.append(SessionManager.getBooleanValue(sessionManager2, "premiumpass", false, 2, null)).toString(), null);
+            logError(append.append(sessionManager2.getBooleanValue("premiumpass", false)).toString(), null);
             SessionManager sessionManager3 = this.sessionManager;
             if (sessionManager3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
@@ -527,7 +527,7 @@ public final class SimpleBoostFragment extends Fragment {
             }
             // 8 is View.GONE and 0 is View.VISIBLE. Premium holders lose both the banner and the
             // remove-ads button; everyone else gets both back on every resume.
-            if (sessionManager3.getBoolean("premiumpass", false)) {
+            if (sessionManager3.getBooleanValue("premiumpass", false)) {
                 FragmentActivity activity = getActivity();
                 MainActivity mainActivity = (MainActivity) (!(activity instanceof MainActivity) ? null : activity);
                 if (mainActivity != null) {
@@ -605,7 +605,7 @@ public final class SimpleBoostFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("systemBoost");
             throw null;
         }
-        boostController.setBoostLevel(value);
+        boostController.updateBoost(value);
         setBoostText(value);
     }
 

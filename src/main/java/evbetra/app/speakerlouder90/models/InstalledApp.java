@@ -1,6 +1,6 @@
 package evbetra.app.speakerlouder90.models;
 
-import i.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Name, package and two mutable flags; appName and packageName are fixed after construction.
@@ -12,8 +12,8 @@ public final class InstalledApp {
     private boolean userEdited;
 
     public InstalledApp(String appName, String packageName, boolean state, boolean userEdited) {
-        h_2.e(appName, "appName");
-        h_2.e(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(appName, "appName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         this.appName = appName;
         this.packageName = packageName;
         this.state = state;
@@ -73,7 +73,7 @@ public final class InstalledApp {
         }
         if (other instanceof InstalledApp) {
             InstalledApp installedApp = (InstalledApp) other;
-            if (h_2.a(this.appName, installedApp.appName) && h_2.a(this.packageName, installedApp.packageName) && this.state == installedApp.state && this.userEdited == installedApp.userEdited) {
+            if (Intrinsics.areEqual(this.appName, installedApp.appName) && Intrinsics.areEqual(this.packageName, installedApp.packageName) && this.state == installedApp.state && this.userEdited == installedApp.userEdited) {
                 return true;
             }
         }

@@ -8,7 +8,10 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
+import android.os.Message
 import android.os.Messenger
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -34,8 +37,8 @@ class SpeakerBoostService : Service() {
     private fun initializeSettings() {
         logError( "initUtils")
         // инициализация сессии и настроечного класса
-        sessionManager = SessionManager.getInstance(this, "app_session")
-        settings = AudioEffectController.getInstance()
+        sessionManager = SessionManager.getSessionManager(this, "app_session")
+        settings = AudioEffectController.Companion!!.getInstance()
         // Effects are initialized before saved settings are loaded into them.
         settings.initEffects(true)
         settings.loadSettings(sessionManager)
@@ -137,6 +140,22 @@ class SpeakerBoostService : Service() {
         stopForeground(true)
         AnalyticsLogger.logEvent(this, "SpeakerBoostService", "onDestroy", "2")
         super.onDestroy()
+    }
+
+    /**
+     * Code 2, sent after each boost change and on MainActivity's resume, reloads the saved
+     * settings and applies them as startForegroundNotification does.
+     */
+    private class IncomingHandler : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            if (msg.what != 2) return super.handleMessage(msg)
+            settings.loadSettings(sessionManager)
+            if (settings.isBoostActive()) {
+                settings.applyLoudnessBoost()
+            } else {
+                settings.setEffectsEnabled()
+            }
+        }
     }
 
     companion object {

@@ -45,7 +45,7 @@ object CommonFunctions {
             item.apply {
                 if (this.packageName == mPackageName) {
                     state = false;
-                    userEdited = true;
+                    isUserEdited = true;
                     found = true;
                 }
             }
@@ -204,7 +204,7 @@ object CommonFunctions {
         // A local entry decides only if the user edited it. Otherwise the remote list decides. The
         // first matching local entry wins.
         for (app in sharedPrefList)
-            if (app.packageName == mPackageName && app.userEdited)
+            if (app.packageName == mPackageName && app.isUserEdited)
                 return app.state
         return isEnabledInRemoteList(mPackageName, firebaseList)
     }

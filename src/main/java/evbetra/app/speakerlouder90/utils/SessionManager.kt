@@ -3,7 +3,7 @@ package evbetra.app.speakerlouder90.utils
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import g.a.a.c.a.e_2
+import com.google.gson.Gson
 import java.util.ArrayList
 
 class SessionManager(val context: Context, fileName: String) {
@@ -28,11 +28,11 @@ class SessionManager(val context: Context, fileName: String) {
         preferences.edit().putString(key, value).apply();
     }
 
-    fun putObjectList(key: String, objArray: ArrayList<Any>) {
-        val converter = e_2()
+    fun putObjectList(key: String, objArray: ArrayList<out Any>) {
+        val converter = Gson()
         val list = ArrayList<String>()
         for (item in objArray)
-            list.add(converter.s(item))
+            list.add(converter.toJson(item))
         putStringList(key, list)
     }
 
@@ -71,11 +71,11 @@ class SessionManager(val context: Context, fileName: String) {
     }
 
     fun getObjectList(key: String, mClass: Class<*>): ArrayList<Any> {
-        val converter = e_2()
+        val converter = Gson()
         val json = getStringList(key)
         val list = ArrayList<Any>()
         for (objStr in json)
-            list.add(converter.j(objStr, mClass))
+            list.add(converter.fromJson(objStr, mClass))
         return list
     }
 
