@@ -36,6 +36,14 @@ public final class TestSupport {
         }
     }
 
+    /** The controller's effect of that field name ("loudnessEnhancer" or "equalizer"). */
+    @SuppressWarnings("unchecked")
+    public static <T> T effect(String name) throws Exception {
+        Field field = AudioEffectController.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(AudioEffectController.Companion.getInstance());
+    }
+
     public static SessionManager session() {
         return SessionManager.Companion.getSessionManager(RuntimeEnvironment.getApplication(), "app_session");
     }
