@@ -287,7 +287,7 @@ class ExcludeAppsActivity
                 visibleApps.clear()
                 // Reapplies the current query so the filter survives the reload.
                 visibleApps.addAll(
-                    allApps.filter { it.appName.lowercase(locale).contains(searchView?.query!!.toString().lowercase(locale)) || it.packageName.lowercase(locale).contains(searchView?.query!!.toString().lowercase(locale)) }
+                    allApps.filter { it.appName.lowercase(locale).contains((searchView?.query ?: "").toString().lowercase(locale)) || it.packageName.lowercase(locale).contains((searchView?.query ?: "").toString().lowercase(locale)) }
                 )
                 adapter?.notifyDataSetChanged()
                 updateSelectAllCheckBox()
