@@ -5,6 +5,10 @@ import java.util.List;
 import java.util.UUID;
 
 public final class Purchase {
+    public interface PurchaseState {
+        int PURCHASED = 1;
+    }
+
     private final String sku;
     private final String purchaseToken = UUID.randomUUID().toString();
 
@@ -20,9 +24,8 @@ public final class Purchase {
         return purchaseToken;
     }
 
-    /** 1: purchased. */
     public int getPurchaseState() {
-        return 1;
+        return PurchaseState.PURCHASED;
     }
 
     public boolean isAcknowledged() {

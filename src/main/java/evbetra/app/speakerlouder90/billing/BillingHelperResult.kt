@@ -1,7 +1,9 @@
 package evbetra.app.speakerlouder90.billing
 
-// SKELETON (issue 4): the smallest form that compiles, replaced by the real result.
+/** A billing step's outcome: the billing client's response code (0 is OK) and its message. */
 class BillingHelperResult(val response: Int, val message: String) {
     val isSuccess: Boolean get() = response == 0
     val isFailure: Boolean get() = !isSuccess
+
+    override fun toString() = "BillingHelperResult: $message (response: $response)"
 }

@@ -1,6 +1,9 @@
 package evbetra.app.speakerlouder90.registry;
 
-// SKELETON (issue 4): the smallest form that compiles, replaced by the real purchase record.
+/**
+ * One owned item of an ItemRegistry: its name is the product id (sku), its key the item type
+ * ("inapp") that it was bought as.
+ */
 public class Purchase2 {
     private final String name;
     private final String key;

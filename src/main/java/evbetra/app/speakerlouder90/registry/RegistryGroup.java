@@ -1,6 +1,6 @@
 package evbetra.app.speakerlouder90.registry;
 
-// SKELETON (issue 4): the smallest form that compiles, replaced by the real group.
+/** A product of an ItemRegistry, kept by its name (the product id). */
 public class RegistryGroup {
     private final String name;
 

@@ -94,10 +94,9 @@ object CommonFunctions {
 
     @JvmStatic
     fun updateClickCount(context: Context, sessionManager: SessionManager?, googleAds: InterstitialAdManager) {
-            // The caller must pass a non-null sessionManager, or this throws. Once the count
-            // reaches 3, an ad is shown and the count resets to 0. Below 3, the stored count is
-            // written back unchanged.
-            val clickCountCal = sessionManager!!.getIntValue("click_count", 0)
+            // The caller must pass a non-null sessionManager, or this throws. Each call counts one
+            // click: the third shows the second interstitial and the count resets to 0.
+            val clickCountCal = sessionManager!!.getIntValue("click_count", 0) + 1
             logError("clickCountCal : $clickCountCal")
             if (clickCountCal >= 3) {
                 googleAds.showSecondInterstitialAd()
