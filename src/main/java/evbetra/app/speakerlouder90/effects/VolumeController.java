@@ -74,14 +74,15 @@ public final class VolumeController {
     }
 
     /**
-     * Right after a dialog, clears the flag and derives the level from the system volume: 7 of 15
-     * gives 23. Otherwise returns the stored level, or 0 if none was ever set.
+     * Right after a dialog, clears the flag and derives the level from the system volume, rounded
+     * up so that setVolume maps it back to the same volume: 7 of 15 gives 24. Otherwise returns
+     * the stored level, or 0 if none was ever set.
      */
     public int getVolumeLevel() {
         CommonFunctions commonFunctions = CommonFunctions.INSTANCE;
         if (commonFunctions.getDialogShowing()) {
             commonFunctions.setDialogShowing(false);
-            return getCurrentVolume() * 50 / getMaxVolume();
+            return (getCurrentVolume() * 50 + getMaxVolume() - 1) / getMaxVolume();
         } else
             return session.getIntValue("vol_level", 0);
     }
