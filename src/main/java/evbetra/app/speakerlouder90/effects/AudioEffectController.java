@@ -214,10 +214,9 @@ public final class AudioEffectController {
     //load equalizer band levels from the session, saving the defaults first if missing
     public void loadBandLevels(SessionManager sessionManager) {
 
-        // A stored 0 counts as missing, so the current device levels are saved as both defaults
-        // and equ_ values. With no equalizer, bandCount is 0, nothing is saved and all levels load
-        // as 0.
-        if (sessionManager.getIntValue("default_eq_1", 0) == 0) {
+        // The first time, the current device levels are saved as both defaults and equ_ values.
+        // With no equalizer, bandCount is 0, nothing is saved and all levels load as 0.
+        if (!sessionManager.contains("default_eq_1")) {
             saveDefaultBands(sessionManager);
         }
         bandLevels[0] = sessionManager.getIntValue("equ_1", 0);

@@ -74,7 +74,7 @@ public final class EqualizerViewKt {
             fragment.getSessionManager().putIntValue("equ_5", intValue5);
             updateSeekBarProgress(fragment);
             AnalyticsLogger.logEvent(fragment.getContext(), fragment.getLogTag(), "eqState", "");
-            BoostEvents.logBoostEvent(fragment, true);
+            BoostEvents.refreshBoost(fragment, true);
         } else {
             ImageView eqStateIcon2 = fragment.getEqStateIcon();
             if (eqStateIcon2 != null) {

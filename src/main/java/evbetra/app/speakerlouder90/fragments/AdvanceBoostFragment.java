@@ -100,7 +100,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             // Moving a band while the equalizer is off switches it on first
             if (fromUser) {
                 // Going through performClick reuses the on-label handler, so the click is counted
-                // and switchEqualizer runs exactly as for a tap. A stored eq_state that is missing
+                // and setEqEnabled runs exactly as for a tap. A stored eq_state that is missing
                 // counts as false.
                 if (!getSessionManager().getBooleanValue("eq_state", false)) {
                     TextView textView = eqOnLabel;
@@ -613,7 +613,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
     /**
      * Each on/off label pair acts only when the stored state would change. Tapping the side that
      * is already active does nothing and counts no click. Defaults when nothing is stored:
-     * volume_state false, booster_state true, eq_state false.
+     * volume_state false, booster_state false, eq_state false.
      */
     private final void bindClickListeners() {
         TextView textView = this.volumeOffLabel;
@@ -663,7 +663,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             textView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (getSessionManager().getBooleanValue("booster_state", true)) {
+                    if (getSessionManager().getBooleanValue("booster_state", false)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
                         SessionManager sessionManager = getSessionManager();
@@ -686,7 +686,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 public final void onClick(View view) {
                     // A click is counted even when the booster is refused and only the toast is
                     // shown (0 is Toast.LENGTH_SHORT).
-                    if (!getSessionManager().getBooleanValue("booster_state", true)) {
+                    if (!getSessionManager().getBooleanValue("booster_state", false)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
                         SessionManager sessionManager = getSessionManager();
@@ -1037,7 +1037,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 throw null;
             }
-            if (!sessionManager2.getBooleanValue("booster_state", true)) {
+            if (!sessionManager2.getBooleanValue("booster_state", false)) {
                 TextView textView3 = this.boosterOnLabel;
                 if (textView3 != null) {
                     textView3.performClick();
