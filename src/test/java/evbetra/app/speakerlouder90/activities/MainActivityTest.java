@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import evbetra.app.speakerlouder90.R;
 import evbetra.app.speakerlouder90.TestSupport;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -136,5 +139,27 @@ public class MainActivityTest {
             assertEquals(step[1], audio.getStreamVolume(AudioManager.STREAM_MUSIC));
             assertEquals(step[2], bar.getProgress());
         }
+    }
+
+    @Test
+    public void tutorialShowsItsFirstStepAndDismissLeadsToTheNext() {
+        MainActivity main = TestSupport.startMain().get();
+        MaterialShowcaseView step = find(main.getWindow().getDecorView(), MaterialShowcaseView.class);
+        assertEquals(main.getString(R.string.um_basic_advance), find(step, TextView.class).getText().toString());
+
+        find(step, Button.class).performClick();
+        TestSupport.idle(1);
+        MaterialShowcaseView next = find(main.getWindow().getDecorView(), MaterialShowcaseView.class);
+        assertEquals(main.getString(R.string.um_floating_widget), find(next, TextView.class).getText().toString());
+    }
+
+    /** The first view of that type in the tree, depth first. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
