@@ -17,6 +17,8 @@ import evbetra.app.speakerlouder90.activities.MainActivity
 import evbetra.app.speakerlouder90.service.SpeakerBoostService
 import evbetra.app.speakerlouder90.utils.AnalyticsLogger
 
+private val MainActivity.TAG get() = tag
+
 /**
  * Sends code 2 with zero arguments. Nothing is sent while no service is bound, because messenger
  * is then null.
@@ -34,12 +36,12 @@ fun MainActivity.isMyServiceRunning(): Boolean {
     if (manager != null) {
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
             if (service.service.className.contains("SpeakerBoostService")) {
-                AnalyticsLogger.logEvent(this, tag, "isMyServiceRunning", "true")
+                AnalyticsLogger.logEvent(this, TAG, "isMyServiceRunning", "true")
                 return true
             }
         }
     }
-    AnalyticsLogger.logEvent(this, tag, "isMyServiceRunning", "false")
+    AnalyticsLogger.logEvent(this, TAG, "isMyServiceRunning", "false")
     return false
 }
 
@@ -47,19 +49,19 @@ fun MainActivity.restartService() {
     // Below O the service is stopped first. This also unbinds and clears messenger, so start and
     // bind begin fresh.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-        AnalyticsLogger.logEvent(this, tag, "restartService", "stopService")
+        AnalyticsLogger.logEvent(this, TAG, "restartService", "stopService")
         stopService()
     }
     logError( "starting service")
     try {
         val msgIntent = Intent(this, SpeakerBoostService::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AnalyticsLogger.logEvent(this, tag, "restartService", "startForegroundService")
+            AnalyticsLogger.logEvent(this, TAG, "restartService", "startForegroundService")
             // From O on, the service must call startForeground soon after this start. It does so
             // in onCreate.
             startForegroundService(msgIntent)
         } else {
-            AnalyticsLogger.logEvent(this, tag, "restartService", "startService")
+            AnalyticsLogger.logEvent(this, TAG, "restartService", "startService")
             startService(msgIntent)
         }
     } catch (e: Exception) {
@@ -72,14 +74,14 @@ fun MainActivity.restartService() {
 }
 
 fun MainActivity.bind() {
-    AnalyticsLogger.logEvent(this, tag, "bind", "")
+    AnalyticsLogger.logEvent(this, TAG, "bind", "")
     // Without BIND_AUTO_CREATE the connection only arrives once the service is running.
     bindService(Intent(this, SpeakerBoostService::class.java), this@bind, 0)
 }
 
 fun MainActivity.sendMessage(intvaluetosend: Int, arg1: Int, arg2: Int) {
     logError( "message $messenger $intvaluetosend $arg1 $arg2")
-    AnalyticsLogger.logEvent(this, tag, "sendMessage","Messenger $messenger")
+    AnalyticsLogger.logEvent(this, TAG, "sendMessage","Messenger $messenger")
     // Message.obtain gets no target handler, and the bound service's handler receives it.
     messenger?.send(Message.obtain(null, intvaluetosend, arg1, arg2))
 }
@@ -88,11 +90,11 @@ fun MainActivity.stopService() {
     try {
         // Unbinds only when a messenger is held. Clearing it makes later sendMessage calls no-ops.
         if (messenger != null) {
-            AnalyticsLogger.logEvent(this, tag, "stopService", "unbindService")
+            AnalyticsLogger.logEvent(this, TAG, "stopService", "unbindService")
             unbindService(this@stopService)
             messenger = null
         }
-        AnalyticsLogger.logEvent(this, tag, "stopService", "")
+        AnalyticsLogger.logEvent(this, TAG, "stopService", "")
         // Stops the service even if it was never bound. Exceptions from unbinding or stopping are
         // only logged.
         stopService(Intent(this, SpeakerBoostService::class.java))
@@ -104,10 +106,10 @@ fun MainActivity.stopService() {
 
 fun MainActivity.updateService(restart: Boolean) {
     if (restart) {
-        AnalyticsLogger.logEvent(this, tag, "updateService", "restartService")
+        AnalyticsLogger.logEvent(this, TAG, "updateService", "restartService")
         restartService()
     } else {
-        AnalyticsLogger.logEvent(this, tag, "updateService", "stopService")
+        AnalyticsLogger.logEvent(this, TAG, "updateService", "stopService")
         stopService()
     }
     // Runs after both restart and stop, so the notification follows the new boost state.
