@@ -40,7 +40,6 @@ public class AdsAndPremiumTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        BillingClient.clearStoreForTest();
     }
 
     private static boolean premium() {

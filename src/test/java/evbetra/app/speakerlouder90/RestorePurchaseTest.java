@@ -22,7 +22,6 @@ public class RestorePurchaseTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        BillingClient.clearStoreForTest();
     }
 
     @Test

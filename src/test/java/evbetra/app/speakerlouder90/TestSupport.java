@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+
 import evbetra.app.speakerlouder90.activities.MainActivity;
 import evbetra.app.speakerlouder90.effects.AudioEffectController;
 import evbetra.app.speakerlouder90.effects.BoostController;
@@ -25,9 +27,11 @@ public final class TestSupport {
 
     /**
      * Robolectric gives each test a new application but keeps static fields, so the app's
-     * process-wide singletons are cleared as a new process would have them.
+     * process-wide singletons are cleared as a new process would have them, and the billing
+     * stand-in's store is emptied of what an earlier test recorded.
      */
     public static void newProcess() throws Exception {
+        BillingClient.clearStoreForTest();
         for (Class<?> type : new Class<?>[]{SessionManager.class, AudioEffectController.class,
                 BoostController.class, VolumeController.class, InterstitialAdManager.class}) {
             Field field = type.getDeclaredField("instance");
