@@ -2,6 +2,11 @@ package evbetra.app.speakerlouder90;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -10,6 +15,7 @@ import evbetra.app.speakerlouder90.activities.MainActivity;
 import evbetra.app.speakerlouder90.effects.AudioEffectController;
 import evbetra.app.speakerlouder90.effects.BoostController;
 import evbetra.app.speakerlouder90.effects.VolumeController;
+import evbetra.app.speakerlouder90.service.SpeakerBoostService;
 import evbetra.app.speakerlouder90.utils.InterstitialAdManager;
 import evbetra.app.speakerlouder90.utils.SessionManager;
 
@@ -19,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 /** What the tests share: a fresh process's state, and the main screen started as the app starts it. */
 public final class TestSupport {
@@ -57,6 +64,26 @@ public final class TestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1);
         return controller;
+    }
+
+    /**
+     * Does what the system does when the app starts SpeakerBoostService: creates it, connects the
+     * binds that waited for it (Robolectric has answered them with no binder), and from then on
+     * lets binds reach it and lists it as running.
+     */
+    public static void runStartedService() {
+        idle(1);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        SpeakerBoostService service = Robolectric.buildService(SpeakerBoostService.class, started).create().get();
+        IBinder binder = service.onBind(started);
+        for (ServiceConnection waiting : shadowOf(app).getBoundServiceConnections()) {
+            waiting.onServiceConnected(started.getComponent(), binder);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), binder);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
     }
 
     public static void idle(long seconds) {

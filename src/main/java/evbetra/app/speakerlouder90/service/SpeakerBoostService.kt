@@ -109,11 +109,12 @@ class SpeakerBoostService : Service() {
             logError("ex--", e)
         }
 
-        // Either applies the boost or just enables the effects, depending on the saved state.
+        // Either applies the boost or, with no boost, turns the enhancer off and keeps the
+        // equalizer on, depending on the saved state.
         if (settings.isBoostActive()) {
             settings.applyLoudnessBoost()
         } else {
-            settings.setEffectsEnabled()
+            settings.applyLoudnessBoost(true)
         }
     }
 
@@ -153,7 +154,7 @@ class SpeakerBoostService : Service() {
             if (settings.isBoostActive()) {
                 settings.applyLoudnessBoost()
             } else {
-                settings.setEffectsEnabled()
+                settings.applyLoudnessBoost(true)
             }
         }
     }

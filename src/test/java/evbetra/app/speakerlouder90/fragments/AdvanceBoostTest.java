@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -143,6 +144,20 @@ public class AdvanceBoostTest {
         dragBand2();
         assertEquals(1000, session.getIntValue("equ_2", 0));
         assertEquals(1000, equalizer.getBandLevel((short) 1));
+    }
+
+    @Test
+    public void withTheBoosterOffTheRunningServiceKeepsAMovedBandOnAndTheEnhancerOff() throws Exception {
+        start();
+        touch(screen.getBoosterController(), 0.5f, 0); // the app starts the boost service
+        TestSupport.runStartedService();
+        click(R.id.tv_booster_off);
+        dragBand2();
+        TestSupport.idle(1);
+        Equalizer equalizer = TestSupport.effect("equalizer");
+        assertTrue(equalizer.getEnabled());
+        assertEquals(1000, equalizer.getBandLevel((short) 1));
+        assertFalse(TestSupport.<LoudnessEnhancer>effect("loudnessEnhancer").getEnabled());
     }
 
     @Test
