@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -26,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import evbetra.app.speakerlouder90.activities.ExcludeAppsActivity;
 import evbetra.app.speakerlouder90.activities.MainActivity;
+import evbetra.app.speakerlouder90.activities.SettingActivity;
 import evbetra.app.speakerlouder90.models.InstalledApp;
 import evbetra.app.speakerlouder90.service.NotificationListener;
 import evbetra.app.speakerlouder90.service.SpeakerBoostService;
@@ -37,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Collections;
 
 /** The links between the app's parts: notification mode, service messages, excluded apps, media session. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +62,8 @@ public class AppLinksTest {
 
     @Test
     public void boostChangeReachesRunningServiceAndChangesGain() throws Exception {
-        SpeakerBoostService service = Robolectric.buildService(SpeakerBoostService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SpeakerBoostService.class), service.onBind(new Intent()));
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, SpeakerBoostService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        app.startService(new Intent(app, SpeakerBoostService.class));
+        TestSupport.runStartedService();
         TestSupport.session().putBooleanValue("is_basic", true);
         MainActivity main = TestSupport.startMain().get();
 
@@ -77,8 +71,45 @@ public class AppLinksTest {
         shadowOf(boost).getOnSeekBarChangeListener().onProgressChanged(boost, 20, true);
         TestSupport.idle(1);
 
-        // Level 20 is a gain of 600, which the service turns into 4500 mB.
-        assertEquals(4500f, TestSupport.<LoudnessEnhancer>effect("loudnessEnhancer").getTargetGain(), 0f);
+        // Level 20 is a gain of 600, which the service turns into 4500 mB, and soft boost (on by
+        // default) into 4500 * 600 / 1500.
+        assertEquals(1800f, gain(), 0f);
+    }
+
+    private static float gain() throws Exception {
+        return TestSupport.<LoudnessEnhancer>effect("loudnessEnhancer").getTargetGain();
+    }
+
+    @Test
+    public void softBoostSwitchedInSettingsReachesTheRunningServiceOnReturn() throws Exception {
+        TestSupport.session().putBooleanValue("is_basic", true);
+        ActivityController<MainActivity> main = TestSupport.startMain();
+        SeekBar boost = main.get().findViewById(R.id.boost);
+        shadowOf(boost).getOnSeekBarChangeListener().onProgressChanged(boost, 25, true);
+        TestSupport.runStartedService();
+        assertEquals(2812f, gain(), 0f); // soft boost on
+
+        switchSoftBoost(main);
+        assertEquals(5625f, gain(), 0f);
+        shadowOf(boost).getOnSeekBarChangeListener().onProgressChanged(boost, 50, true);
+        TestSupport.idle(1);
+        assertEquals(11250f, gain(), 0f);
+        switchSoftBoost(main);
+        assertEquals(11250f, gain(), 0f);
+    }
+
+    /** Opens Settings from the main screen, switches Soft boost there and goes back. */
+    private static void switchSoftBoost(ActivityController<MainActivity> main) {
+        main.get().findViewById(R.id.iv_options).performClick();
+        main.pause();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.rl_soft_boost).performClick();
+        settings.get().findViewById(R.id.iv_back).performClick();
+        shadowOf(main.get()).receiveResult(new Intent(main.get(), SettingActivity.class),
+                shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
+        main.resume();
+        TestSupport.idle(1);
     }
 
     @Test

@@ -273,12 +273,15 @@ public final class AudioEffectController {
 
         if (loudnessEnhancer != null) {
 
-            // Target gain in millibels: boostLevel 1500 gives 11250 mB, and boostLevel 1 truncates
-            // to 7.
-            int intGain = (boostLevel * 750) / 100;
+            // Target gain in millibels: boostLevel 1500 gives 11250 mB either way. Without soft
+            // boost, boostLevel 1 truncates to 7; soft boost scales that by boostLevel / 1500, so
+            // 750 gives 2812 instead of 5625.
+            int intGain = shapeEnabled
+                    ? (boostLevel * 750) / 100 * boostLevel / 1500
+                    : (boostLevel * 750) / 100;
 
             logError(
-                    "setting loudness boost to Boost value " + boostLevel + " " + (boostLevel * 750) / 100
+                    "setting loudness boost to Boost value " + boostLevel + " " + intGain
                             + " in state " + (loudnessEnhancer != null ? Boolean.valueOf(loudnessEnhancer.getEnabled()) : null)
                             + " " + (loudnessEnhancer != null ? Boolean.valueOf(loudnessEnhancer.hasControl()) : null)
             );
