@@ -69,7 +69,7 @@ class ExcludeAppsActivity
             loadingDialog?.show()
         }
         GlobalScope.launch {
-            allApps.clear()
+            val apps = ArrayList<InstalledApp>()
 
             val excludeList: ArrayList<InstalledApp> = appPreferences?.getObjectList(
                 "exclude_list",
@@ -82,13 +82,13 @@ class ExcludeAppsActivity
             val appsInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
 
             for (applicationInfo in appsInfoList) {
-                val appName = packageManager.getApplicationLabel(applicationInfo) as String
+                val appName = packageManager.getApplicationLabel(applicationInfo).toString()
                 val packageName = applicationInfo?.packageName
                 // Leaves out this app itself and any package without a launcher entry.
                 if (packageName != null &&
                     packageName != this@ExcludeAppsActivity.packageName &&
                     packageManager.getLaunchIntentForPackage(packageName) != null
-                ) allApps.add(
+                ) apps.add(
                     InstalledApp(
                         appName,
                         packageName,
@@ -99,19 +99,20 @@ class ExcludeAppsActivity
             }
             // Ordering is case-sensitive String.compareTo, so "Zoom" sorts before "apple" because
             // uppercase letters come first.
-            allApps.sortWith(LabelComparator)
+            apps.sortWith(LabelComparator)
 
-            visibleApps.clear()
-            visibleApps.addAll(allApps)
-
-            appPreferences?.putObjectList(
-                "exclude_list",
-                allApps
-            )
-
-            // Adapter and views may only be touched on the main thread, while the list is built
-            // inside a coroutine.
+            // The lists, the adapter and views may only be touched on the main thread, while the
+            // list is built inside a coroutine.
             runOnUiThread {
+                allApps.clear()
+                allApps.addAll(apps)
+                visibleApps.clear()
+                visibleApps.addAll(allApps)
+
+                appPreferences?.putObjectList(
+                    "exclude_list",
+                    allApps
+                )
                 adapter?.notifyDataSetChanged()
                 if (loadingDialog?.isShowing!! && !isFinishing) loadingDialog?.dismiss()
                 updateSelectAllCheckBox()

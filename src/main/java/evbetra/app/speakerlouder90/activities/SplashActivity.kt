@@ -200,6 +200,7 @@ class SplashActivity : BillingBaseActivity() {
         if(isSplash)
         {
             delayJob?.cancel()
+            loadingDialog?.dismiss()
             finish()
         }
     }

@@ -89,14 +89,18 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
 
     @Override
     public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
-        // getApplicationInfo throws a checked exception, which is passed on unchecked
+        // Anything thrown here is passed on unchecked
         try {
             logError("onBindViewHolder : position = " + i, null);
             Object obj = this.list.get(i);
             InstalledApp installedApp = (InstalledApp) obj;
             // The icon is looked up by package name on each bind. If the package was uninstalled
-            // after the list was built, NameNotFoundException leaves this method.
-            appViewHolder.getAppIcon().setImageDrawable(this.mPackageManager.getApplicationIcon(this.mPackageManager.getApplicationInfo(installedApp.getPackageName(), 0)));
+            // after the list was built, the default icon is shown.
+            try {
+                appViewHolder.getAppIcon().setImageDrawable(this.mPackageManager.getApplicationIcon(this.mPackageManager.getApplicationInfo(installedApp.getPackageName(), 0)));
+            } catch (PackageManager.NameNotFoundException e) {
+                appViewHolder.getAppIcon().setImageDrawable(this.mPackageManager.getDefaultActivityIcon());
+            }
             appViewHolder.getAppName().setText(installedApp.getAppName());
             appViewHolder.getPackageName().setText(installedApp.getPackageName());
             appViewHolder.getCheckBox().setChecked(installedApp.getState());

@@ -159,7 +159,7 @@ fun MainActivity.updateNotification() {
     }
 }
 
-private fun createNotificationChannel(mNotificationManager: NotificationManager): String {
+private fun Context.createNotificationChannel(mNotificationManager: NotificationManager): String {
     val channelName = "Volume booster channel"
     val description = "Volume booster loudness increasing"
     val channelId = "my_channel_01"
@@ -172,7 +172,7 @@ private fun createNotificationChannel(mNotificationManager: NotificationManager)
         )
         channel.description = description
         channel.enableLights(true)
-        channel.lightColor = R.color.colorPrimary
+        channel.lightColor = getColor(R.color.colorPrimary)
         channel.enableVibration(true)
         channel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
         mNotificationManager.createNotificationChannel(channel)

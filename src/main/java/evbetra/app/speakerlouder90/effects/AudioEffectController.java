@@ -79,7 +79,7 @@ public final class AudioEffectController {
                     // 230000 mHz gives "230Hz".
                     float frequencyHeader = eq.getCenterFreq((short) carrier) / 1000f;
                     if (String.valueOf((int) frequencyHeader).length() > 3) {
-                        freqTitle = frequencyHeader / 1000f % 2 == 0f
+                        freqTitle = frequencyHeader / 1000f % 1 == 0f
                                 ? (int) (frequencyHeader / 1000f) + "KHz"
                                 : frequencyHeader / 1000f + "KHz";
                     } else {

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.text.Html;
+import android.text.SpannedString;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.SearchView;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +54,7 @@ public class ExcludeAppsTest {
         install(ALPHA, "Alpha Player", true);
     }
 
-    private static void install(String pkg, String label, boolean launchable) {
+    private static void install(String pkg, CharSequence label, boolean launchable) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -97,7 +101,32 @@ public class ExcludeAppsTest {
 
     @Test
     public void listsLaunchableAppsByNameWithoutThisApp() throws Exception {
+        install(ALPHA, new SpannedString(Html.fromHtml("<b>Alpha</b> Player", 0)), true);
         start();
+        assertEquals(List.of("Alpha Player " + ALPHA + " false", "Zeta Radio " + ZETA + " false"), rows());
+    }
+
+    @Test
+    public void theListsShownChangeOnlyOnTheMainThread() throws Exception {
+        Object prefsLock = ReflectionHelpers.getField(
+                RuntimeEnvironment.getApplication().getSharedPreferences("app_session", 0), "mLock");
+        synchronized (prefsLock) { // the loading waits for the stored list until the screen is up
+            activity = Robolectric.buildActivity(ExcludeAppsActivity.class).setup().get();
+        }
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) { // until the list is built
+            Thread.sleep(20);
+        }
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(0, list.getAdapter().getItemCount());
+        TestSupport.idle(1);
+        assertEquals(2, rows().size());
+    }
+
+    @Test
+    public void anUninstalledAppKeepsItsRow() throws Exception {
+        start();
+        shadowOf(activity.getPackageManager()).removePackage(ZETA);
+        ((SearchView) menu().findItem(R.id.item_search).getActionView()).setQuery("a", false);
         assertEquals(List.of("Alpha Player " + ALPHA + " false", "Zeta Radio " + ZETA + " false"), rows());
     }
 
