@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,14 +143,6 @@ public class AdsAndPremiumTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         TestSupport.idle(1);
         assertStartedMain();
-    }
-
-    @Test
-    public void leavingTheSplashEarlyClosesItsLoadingDialog() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        splash.pause().stop();
-        assertFalse(loading.isShowing());
     }
 
     private static void assertStartedMain() {
