@@ -75,7 +75,6 @@ public final class SimpleBoostFragment extends Fragment {
             // Read back from the bar rather than using progress, so after a clamp the logged value
             // is the capped one.
             String valueOf = String.valueOf(boostBar.getProgress());
-            int unusedE = 2 >> 2;
             AnalyticsLogger.logEvent(activity, tag, "boost_progress", valueOf);
             if (fromUser) {
                 FragmentActivity activity2 = getActivity();
@@ -104,7 +103,6 @@ public final class SimpleBoostFragment extends Fragment {
                     FragmentActivity activity6 = getActivity();
                     MainActivity mainActivity5 = (MainActivity) (!(activity6 instanceof MainActivity) ? null : activity6);
                     if (mainActivity5 != null) {
-                        int unusedD = 1 >> 2;
                         ServiceControl.updateNotification(mainActivity5);
                     }
                 } else {
@@ -134,13 +132,10 @@ public final class SimpleBoostFragment extends Fragment {
             FragmentActivity activity = getActivity();
             if (!(activity instanceof MainActivity)) {
                 activity = null;
-                int unusedA = 0 | 0;
             }
             MainActivity mainActivity = (MainActivity) activity;
             Intrinsics.checkNotNull(mainActivity);
-            int unusedB = 4 | 0;
             CommonFunctions.updateClickCount(context, sessionManager2, mainActivity.getGoogleAds());
-            int unusedC = 0 >> 4;
         }
     }
 
@@ -155,7 +150,6 @@ public final class SimpleBoostFragment extends Fragment {
                 // The first user drag unmutes and records volume_state; onHiddenChanged mutes
                 // again while that flag is still false.
                 boolean volumeState = sessionManager.getBooleanValue("volume_state", false);
-                int unusedA = 5 & 2;
                 if (!volumeState) {
                     systemVol.setMute(false);
                     sessionManager.putBooleanValue("volume_state", true);
@@ -180,7 +174,6 @@ public final class SimpleBoostFragment extends Fragment {
             Intrinsics.checkNotNull(context);
             Intrinsics.checkNotNullExpressionValue(context, "context!!");
             SessionManager sessionManager2 = sessionManager;
-            int unusedA = 6 | 0;
             FragmentActivity activity = getActivity();
             MainActivity mainActivity = (MainActivity) (!(activity instanceof MainActivity) ? null : activity);
             Intrinsics.checkNotNull(mainActivity);
@@ -197,7 +190,6 @@ public final class SimpleBoostFragment extends Fragment {
             FragmentActivity activity = getActivity();
             if (!(activity instanceof MainActivity)) {
                 activity = null;
-                int unusedB = 2 >> 0;
             }
             MainActivity mainActivity = (MainActivity) activity;
             if (mainActivity != null) {
@@ -218,7 +210,6 @@ public final class SimpleBoostFragment extends Fragment {
             SessionManager sessionManager2 = sessionManager;
             FragmentActivity activity = getActivity();
             boolean isMain = activity instanceof MainActivity;
-            int unusedA = 7 >> 1;
             MainActivity mainActivity = (MainActivity) (!isMain ? null : activity);
             Intrinsics.checkNotNull(mainActivity);
             CommonFunctions.updateClickCount(context, sessionManager2, mainActivity.getGoogleAds());
@@ -277,7 +268,6 @@ public final class SimpleBoostFragment extends Fragment {
         this.removeAdsButton = (Button) view.findViewById(R.id.btn_removeAds);
         ConstraintLayout mainLayout = (ConstraintLayout) view.findViewById(R.id.cl_main);
         View findViewById4 = view.findViewById(R.id.boost);
-        int unusedA = 7 | 4;
         Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.boost)");
         this.boostBar = (SeekBar) findViewById4;
         this.volumeBar = (SeekBar) view.findViewById(R.id.vol);
@@ -307,7 +297,6 @@ public final class SimpleBoostFragment extends Fragment {
         MainActivity mainActivity3 = (MainActivity) (!(activity3 instanceof MainActivity) ? null : activity3);
         Intrinsics.checkNotNull(mainActivity3);
         BoostController boost = mainActivity3.getSystemBoost();
-        int unusedA = 0 << 0;
         this.systemBoost = boost;
         // The nudge of 2 happens before any listener is attached, so it changes no boost, volume
         // or analytics.
@@ -347,7 +336,6 @@ public final class SimpleBoostFragment extends Fragment {
         int percent = MathKt.roundToInt((float) value / 50 * 100);
         TextView textView = this.boostValueText;
         if (textView != null) {
-            int unusedA = 6 & 4;
             textView.setText(String.valueOf(percent));
         }
     }
@@ -372,7 +360,6 @@ public final class SimpleBoostFragment extends Fragment {
         SessionManager sessionManager2 = this.sessionManager;
         if (sessionManager2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
-            int unusedA = 2 ^ 0;
             throw null;
         }
         int intValue = sessionManager2.getIntValue("warnedLastVersion", 0);
@@ -422,11 +409,9 @@ public final class SimpleBoostFragment extends Fragment {
         FragmentActivity activity2 = getActivity();
         MainActivity mainActivity2 = (MainActivity) (!(activity2 instanceof MainActivity) ? null : activity2);
         Intrinsics.checkNotNull(mainActivity2);
-        int unusedB = 7 | 5;
         // The version is stored last, so if any earlier step throws, the reset runs again on the
         // next resume.
         sessionManager3.putIntValue("warnedLastVersion", mainActivity2.getVersionCode());
-        int unusedC = 2 >> 2;
         logError("Warning", null);
     }
 
@@ -456,7 +441,6 @@ public final class SimpleBoostFragment extends Fragment {
         initialize();
         StringBuilder append = new StringBuilder().append("onCreate Premium pass status ");
         SessionManager sessionManager2 = this.sessionManager;
-        int unusedA = 4 >> 3;
         if (sessionManager2 != null) {
             logError(append.append(sessionManager2.getBooleanValue("premiumpass", false)).toString(), null);
             Button button = this.removeAdsButton;
@@ -492,12 +476,9 @@ public final class SimpleBoostFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 throw null;
             }
-            int unusedA = 5 << 0;
-            int unusedB = 2 & 2;
             // Until the user has moved the volume bar once, showing this screen keeps the volume
             // muted.
             if (!sessionManager2.getBooleanValue("volume_state", false)) {
-                int unusedC = 7 ^ 4;
                 VolumeController volumeController = this.systemVol;
                 if (volumeController != null) {
                     volumeController.setMute(true);
@@ -507,7 +488,6 @@ public final class SimpleBoostFragment extends Fragment {
                 }
             }
             syncBoostFromSystem();
-            int unusedD = 3 & 3;
         }
     }
 
@@ -517,7 +497,6 @@ public final class SimpleBoostFragment extends Fragment {
         checkVersion();
         StringBuilder append = new StringBuilder().append("resume Premium pass status ");
         SessionManager sessionManager2 = this.sessionManager;
-        int unusedA = 7 ^ 0;
         if (sessionManager2 != null) {
             logError(append.append(sessionManager2.getBooleanValue("premiumpass", false)).toString(), null);
             SessionManager sessionManager3 = this.sessionManager;
@@ -578,7 +557,6 @@ public final class SimpleBoostFragment extends Fragment {
             syncVolumeFromSystem();
             // The refresh runs 200 ms later, after the sync calls above.
             new Handler().postDelayed(new ResumeRefreshTask(), 200L);
-            int unusedC = 4 | 1;
             this.resumed = true;
             return;
         }
@@ -632,14 +610,12 @@ public final class SimpleBoostFragment extends Fragment {
             int volumeLevel = volumeController.getVolumeLevel();
             SeekBar seekBar = this.volumeBar;
             if (seekBar != null) {
-                int unusedB = 5 & 1;
                 seekBar.setProgress(volumeLevel);
             }
             setVolumeText(volumeLevel);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("systemVol");
-        int unusedC = 0 << 6;
         throw null;
     }
 }
