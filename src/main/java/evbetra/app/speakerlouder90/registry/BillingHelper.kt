@@ -5,7 +5,7 @@ import android.content.Intent
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.Purchase.PurchaseState
 import evbetra.app.speakerlouder90.billing.BillingHelperResult
 
 /**
@@ -56,8 +56,8 @@ class BillingHelper(context: Context, val publicKey: String) {
         }
         val registry = ItemRegistry()
         for (purchase in result.purchasesList.orEmpty()) {
-            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                registry.addItem(Purchase2(purchase.sku, BillingClient.SkuType.INAPP))
+            if (purchase.purchaseState == PurchaseState.PURCHASED) {
+                registry.addItem(Purchase(purchase.sku, BillingClient.SkuType.INAPP))
             }
         }
         listener.onInventoryLoaded(BillingHelperResult(result.responseCode, "Purchases queried."), registry)

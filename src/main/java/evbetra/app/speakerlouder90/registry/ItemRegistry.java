@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class ItemRegistry {
     Map<String, RegistryGroup> groups = new HashMap();
-    Map<String, Purchase2> items = new HashMap();
+    Map<String, Purchase> items = new HashMap();
 
     ItemRegistry() {
     }
@@ -15,7 +15,7 @@ public class ItemRegistry {
     /**
      * Keyed by name: adding an item with an existing name replaces the earlier one.
      */
-    void addItem(Purchase2 item) {
+    void addItem(Purchase item) {
         this.items.put(item.getName(), item);
     }
 
@@ -28,7 +28,7 @@ public class ItemRegistry {
      */
     List<String> getNamesByKey(String key) {
         List<String> names = new ArrayList<>();
-        for (Purchase2 item : this.items.values()) {
+        for (Purchase item : this.items.values()) {
             if (item.getKey().equals(key)) {
                 names.add(item.getName());
             }
@@ -36,7 +36,7 @@ public class ItemRegistry {
         return names;
     }
 
-    public List<Purchase2> getItems() {
+    public List<Purchase> getItems() {
         return new ArrayList(this.items.values());
     }
 }

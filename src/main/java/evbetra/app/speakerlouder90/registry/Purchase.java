@@ -4,11 +4,11 @@ package evbetra.app.speakerlouder90.registry;
  * One owned item of an ItemRegistry: its name is the product id (sku), its key the item type
  * ("inapp") that it was bought as.
  */
-public class Purchase2 {
+public class Purchase {
     private final String name;
     private final String key;
 
-    Purchase2(String name, String key) {
+    Purchase(String name, String key) {
         this.name = name;
         this.key = key;
     }
