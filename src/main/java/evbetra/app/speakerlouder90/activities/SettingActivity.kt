@@ -260,7 +260,7 @@ class SettingActivity : AppCompatActivity() {
                         "maximumBoost2") + " %"
                 }
             })
-            .setNegativeButton(getString(R.string.cancel), NoOpDialogListener2)
+            .setNegativeButton(getString(R.string.cancel), NoOpDialogListener)
 
             val dialog = dialogBuilder.create()
             dialog.setCanceledOnTouchOutside(false)

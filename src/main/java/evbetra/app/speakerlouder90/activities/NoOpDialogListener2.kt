@@ -1,7 +1,0 @@
-package evbetra.app.speakerlouder90.activities
-
-import android.content.DialogInterface
-
-internal object NoOpDialogListener2 : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) {}
-}
