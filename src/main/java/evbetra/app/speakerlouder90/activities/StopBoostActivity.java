@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,12 +22,6 @@ import evbetra.app.speakerlouder90.utils.InterstitialAdManager;
 import evbetra.app.speakerlouder90.utils.SessionManager;
 
 public final class StopBoostActivity extends AppCompatActivity implements View.OnClickListener {
-    /**
-     * Lets the anonymous AdListener below reach the private adView field.
-     */
-    public static final AdView access$getAdView$p(StopBoostActivity stopBoostActivity) {
-        return stopBoostActivity.adView;
-    }
     private Button rateButton;
 
     private Button closeButton;
@@ -42,49 +35,42 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
      * set, in which case the banner is hidden.
      */
     private final void loadAd() {
-        SessionManager sessionManager_ = this.sessionManager;
         // Default-argument overload: the fallback value takes its default
-        if (!sessionManager_.getBooleanValue("premiumpass", false)) {
-            AdView adView2 = this.adView;
-            if (adView2 != null) {
-                // 0 is View.VISIBLE and 8 is View.GONE, so a hidden banner takes no layout space.
-                adView2.setVisibility(0);
+        if (!this.sessionManager.getBooleanValue("premiumpass", false)) {
+            if (this.adView != null) {
+                this.adView.setVisibility(View.VISIBLE);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
-            AdView adView_ = this.adView;
-            if (adView_ != null) {
-                adView_.loadAd(adRequest);
+            if (this.adView != null) {
+                this.adView.loadAd(adRequest);
             }
-            AdView adView_2 = this.adView;
-            if(adView_2 != null) {
-                adView_2.setAdListener(new AdListener() {
+            if (this.adView != null) {
+                this.adView.setAdListener(new AdListener() {
 
                     @Override
                     public void onAdFailedToLoad(int i) {
                         // On a failed load the error code is logged and the banner is collapsed.
                         Log.e("ads--", i + "");
-                        ViewGroup adView = StopBoostActivity.access$getAdView$p(StopBoostActivity.this);
                         if (adView != null) {
-                            adView.setVisibility(8);
+                            adView.setVisibility(View.GONE);
                         }
                         super.onAdFailedToLoad(i);
                     }
                 });
             }
         } else {
-            AdView adView3 = this.adView;
-            if (adView3 != null) {
-                adView3.setVisibility(8);
+            if (this.adView != null) {
+                this.adView.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        // The caller gets result -1 (RESULT_OK) with "on_back" set to true in the returned intent.
+        // The caller gets RESULT_OK with "on_back" set to true in the returned intent.
         Intent intent = getIntent();
         intent.putExtra("on_back", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
@@ -102,13 +88,12 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
                 // listing instead.
                 Uri parse = Uri.parse("market://details?id=" + packageName);
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
-                intent.addFlags(1208483840);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 try {
                     startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException unused) {
-                    Context applicationContext2 = getApplicationContext();
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + applicationContext2.getPackageName())));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                     return;
                 }
             default:
@@ -123,21 +108,18 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
         MobileAds.initialize(this, InitCompleteListener.INSTANCE);
         AudienceNetworkAds.initialize(this);
         this.sessionManager = SessionManager.Companion.getSessionManager(this, "app_session");
-        SessionManager sessionManager_ = this.sessionManager;
-        InterstitialAdManager instance = InterstitialAdManager.Companion.getInstance(this, sessionManager_);
+        InterstitialAdManager instance = InterstitialAdManager.Companion.getInstance(this, this.sessionManager);
         instance.showInterstitialAd(false, false);
-        this.closeButton = (Button) findViewById(R.id.btn_close);
-        this.rateButton = (Button) findViewById(R.id.btn_rate);
+        this.closeButton = findViewById(R.id.btn_close);
+        this.rateButton = findViewById(R.id.btn_rate);
         // findViewById returns null when the id is absent from the layout, hence the null checks
         // before use.
-        this.adView = (AdView) findViewById(R.id.adView);
-        Button button2 = this.rateButton;
-        if (button2 != null) {
-            button2.setOnClickListener(this);
+        this.adView = findViewById(R.id.adView);
+        if (this.rateButton != null) {
+            this.rateButton.setOnClickListener(this);
         }
-        Button button = this.closeButton;
-        if (button != null) {
-            button.setOnClickListener(this);
+        if (this.closeButton != null) {
+            this.closeButton.setOnClickListener(this);
         }
     }
 
