@@ -30,16 +30,16 @@ public class OnBootReceiver extends BroadcastReceiver {
             audioEffectController.initEffects(false);
             audioEffectController.loadSettings(sessionManager);
             if (audioEffectController.isBoostActive()) {
-                Intent intent2 = new Intent(context, SpeakerBoostService.class);
+                Intent serviceIntent = new Intent(context, SpeakerBoostService.class);
                 // From API 26 background service starts are restricted, so startForegroundService
                 // is used and the service must then call startForeground promptly.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AnalyticsLogger.logEvent(context, "OnBootReceiver", "startForegroundService", "");
-                    context.startForegroundService(intent2);
+                    context.startForegroundService(serviceIntent);
                     return;
                 }
                 AnalyticsLogger.logEvent(context, "OnBootReceiver", "startService", "");
-                context.startService(intent2);
+                context.startService(serviceIntent);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

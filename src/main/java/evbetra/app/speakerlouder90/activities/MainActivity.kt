@@ -424,7 +424,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
         val info = packageManager.getPackageInfo(packageName, 0)
         // longVersionCode is a Long and toInt() keeps only the low 32 bits. For example,
         // 0x1_0000_0005 becomes 5.
-        versionCode = if (Build.VERSION.SDK_INT >= 28)
+        versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             info.longVersionCode.toInt()
         else
             info.versionCode

@@ -123,7 +123,7 @@ class SettingActivity : AppCompatActivity() {
         msgCountText = findViewById(R.id.tv_msg_count)
         backButton = findViewById(R.id.iv_back)
 
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             floatingWidgetLayout?.visibility = View.GONE
             excludedAppsLayout?.visibility = View.GONE
         }

@@ -76,9 +76,9 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
 
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
-            // -1 is RecyclerView.NO_POSITION, reported while the holder is detached or its item is
-            // being removed. Clicks in that state are dropped.
-            if (getAdapterPosition() != -1) {
+            // NO_POSITION is reported while the holder is detached or its item is being removed.
+            // Clicks in that state are dropped.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 OnAppClickListener onAppClickListener = this.clickListener;
                 // The listener comes from the adapter constructor, and a null one would throw
                 // here.

@@ -167,16 +167,16 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             super.onPlaybackStateChanged(state);
             ImageView imageView;
             int icon;
-            // PlaybackState 2 is STATE_PAUSED and shows the play icon, and 3 is STATE_PLAYING and
-            // shows the pause icon. Any other state, or a null state, leaves the icon unchanged.
-            if (state != null && state.getState() == 2) {
+            // Paused shows the play icon, and playing shows the pause icon. Any other state, or a
+            // null state, leaves the icon unchanged.
+            if (state != null && state.getState() == PlaybackState.STATE_PAUSED) {
                 imageView = playPauseButton;
                 if (imageView == null) {
                     return;
                 }
                 icon = R.drawable.play_on;
             } else {
-                if (state == null || state.getState() != 3) {
+                if (state == null || state.getState() != PlaybackState.STATE_PLAYING) {
                     return;
                 }
                 imageView = playPauseButton;
@@ -264,7 +264,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
         this.systemBoost = mainActivity3.getSystemBoost();
         // Resources.getColor(int, Theme) exists only from API 23, so older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AnalogController analogController = this.volumeController;
             if (analogController != null) {
                 Resources resources = getResources();
@@ -378,9 +378,8 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
         MainActivity mainActivity2 = (MainActivity) activity2;
         tutorialSequence.addSequenceItem(mainActivity2 != null ? mainActivity2.getContactSupportIcon() : null, getString(R.string.um_intercom), getString(R.string.next));
         Button button = this.removeAdsButton;
-        // The premium step is added only while the remove-ads button is visible (0 is
-        // View.VISIBLE).
-        if (button != null && button.getVisibility() == 0) {
+        // The premium step is added only while the remove-ads button is visible.
+        if (button != null && button.getVisibility() == View.VISIBLE) {
             FragmentActivity activity3 = getActivity();
             if (!(activity3 instanceof MainActivity)) {
                 activity3 = null;
@@ -685,7 +684,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 @Override
                 public final void onClick(View view) {
                     // A click is counted even when the booster is refused and only the toast is
-                    // shown (0 is Toast.LENGTH_SHORT).
+                    // shown.
                     if (!getSessionManager().getBooleanValue("booster_state", false)) {
                         Context context = getContext();
                         Intrinsics.checkNotNull(context);
@@ -700,7 +699,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         if (getSessionManager().getBooleanValue("volume_state", false)) {
                             BoostEvents.switchBooster(AdvanceBoostFragment.this, false);
                         } else {
-                            Toast.makeText(getActivity(), R.string.e_volume_off, 0).show();
+                            Toast.makeText(getActivity(), R.string.e_volume_off, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -774,9 +773,9 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     MediaController mediaController = getMediaController();
                     if (mediaController != null) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
-                        // 3 is PlaybackState.STATE_PLAYING, so only a playing session is paused.
-                        // Any other state, or no controller at all, sends play.
-                        if (playbackState != null && playbackState.getState() == 3) {
+                        // Only a playing session is paused. Any other state, or no controller at
+                        // all, sends play.
+                        if (playbackState != null && playbackState.getState() == PlaybackState.STATE_PLAYING) {
                             MediaController.TransportControls transportControls = getTransportControls();
                             if (transportControls != null) {
                                 transportControls.pause();
@@ -929,7 +928,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
 
     /**
      * Premium visibility must be applied before showTutorial, which decides on the remove-ads step
-     * by the button's visibility. 8 is View.GONE and 0 is View.VISIBLE.
+     * by the button's visibility.
      */
     @Override
     public void onResume() {
@@ -948,12 +947,12 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             if (mainActivity != null) {
                 ViewGroup adContainer = mainActivity.getAdView();
                 if (adContainer != null) {
-                    adContainer.setVisibility(8);
+                    adContainer.setVisibility(View.GONE);
                 }
             }
             Button button = this.removeAdsButton;
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         } else {
             FragmentActivity activity = getActivity();
@@ -964,12 +963,12 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             if (mainActivity != null) {
                 ViewGroup adContainer = mainActivity.getAdView();
                 if (adContainer != null) {
-                    adContainer.setVisibility(0);
+                    adContainer.setVisibility(View.VISIBLE);
                 }
             }
             Button button = this.removeAdsButton;
             if (button != null) {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             }
         }
         // The tutorial runs at most once per fragment instance. The flag is not saved, so a

@@ -504,20 +504,20 @@ public final class SimpleBoostFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 throw null;
             }
-            // 8 is View.GONE and 0 is View.VISIBLE. Premium holders lose both the banner and the
-            // remove-ads button; everyone else gets both back on every resume.
+            // Premium holders lose both the banner and the remove-ads button; everyone else gets
+            // both back on every resume.
             if (sessionManager3.getBooleanValue("premiumpass", false)) {
                 FragmentActivity activity = getActivity();
                 MainActivity mainActivity = (MainActivity) (!(activity instanceof MainActivity) ? null : activity);
                 if (mainActivity != null) {
                     ViewGroup adView = mainActivity.getAdView();
                     if (adView != null) {
-                        adView.setVisibility(8);
+                        adView.setVisibility(View.GONE);
                     }
                 }
                 Button button = this.removeAdsButton;
                 if (button != null) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                 }
             } else {
                 FragmentActivity activity2 = getActivity();
@@ -525,12 +525,12 @@ public final class SimpleBoostFragment extends Fragment {
                 if (mainActivity2 != null) {
                     ViewGroup adView2 = mainActivity2.getAdView();
                     if (adView2 != null) {
-                        adView2.setVisibility(0);
+                        adView2.setVisibility(View.VISIBLE);
                     }
                 }
                 Button button2 = this.removeAdsButton;
                 if (button2 != null) {
-                    button2.setVisibility(0);
+                    button2.setVisibility(View.VISIBLE);
                 }
             }
             // Boost is restored from the controller before settings are reloaded, so the bar shows
