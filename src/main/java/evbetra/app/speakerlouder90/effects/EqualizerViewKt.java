@@ -49,12 +49,12 @@ public final class EqualizerViewKt {
     }
 
     /**
-     * A true z stores eq_state as false, shows button_off and copies the five default_eq_N values
-     * into equ_N; a false z only stores eq_state as true and shows button_on.
+     * Switching off stores eq_state as false, shows button_off and copies the five default_eq_N
+     * values into equ_N; switching on only stores eq_state as true and shows button_on.
      */
-    public static final void setEqEnabled(AdvanceBoostFragment fragment, boolean z) {
+    public static final void switchEqualizer(AdvanceBoostFragment fragment, boolean off) {
         Intrinsics.checkNotNullParameter(fragment, "$this$eqState");
-        if (z) {
+        if (off) {
             ImageView eqStateIcon = fragment.getEqStateIcon();
             if (eqStateIcon != null) {
                 eqStateIcon.setImageResource(R.drawable.button_off);
@@ -114,15 +114,15 @@ public final class EqualizerViewKt {
     }
 
     /**
-     * Picks the setEqEnabled branch from the stored eq_state: a stored true runs the false branch,
-     * anything else runs the true branch.
+     * Shows the stored eq_state again: a stored true switches the equalizer on, anything else
+     * switches it off.
      */
-    public static final void toggleEqState(AdvanceBoostFragment fragment) {
+    public static final void updateEqState(AdvanceBoostFragment fragment) {
         Intrinsics.checkNotNullParameter(fragment, "$this$updateEqState");
         if (fragment.getSessionManager().getBooleanValue("eq_state", false)) {
-            setEqEnabled(fragment, false);
+            switchEqualizer(fragment, false);
         } else {
-            setEqEnabled(fragment, true);
+            switchEqualizer(fragment, true);
         }
     }
 

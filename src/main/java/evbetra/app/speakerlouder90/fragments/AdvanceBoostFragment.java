@@ -100,7 +100,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             // Moving a band while the equalizer is off switches it on first
             if (fromUser) {
                 // Going through performClick reuses the on-label handler, so the click is counted
-                // and setEqEnabled runs exactly as for a tap. A stored eq_state that is missing
+                // and switchEqualizer runs exactly as for a tap. A stored eq_state that is missing
                 // counts as false.
                 if (!getSessionManager().getBooleanValue("eq_state", false)) {
                     TextView textView = eqOnLabel;
@@ -307,7 +307,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
         EqualizerViewKt.updateSeekBarMax(this);
         EqualizerViewKt.updateSeekBarProgress(this);
         EqualizerViewKt.updateEqText(this);
-        EqualizerViewKt.toggleEqState(this);
+        EqualizerViewKt.updateEqState(this);
         updatePlayPauseIcon();
     }
 
@@ -721,7 +721,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         MainActivity mainActivity = (MainActivity) activity;
                         Intrinsics.checkNotNull(mainActivity);
                         CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
-                        EqualizerViewKt.setEqEnabled(AdvanceBoostFragment.this, true);
+                        EqualizerViewKt.switchEqualizer(AdvanceBoostFragment.this, true);
                     }
                 }
             });
@@ -742,7 +742,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                         MainActivity mainActivity = (MainActivity) activity;
                         Intrinsics.checkNotNull(mainActivity);
                         CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
-                        EqualizerViewKt.setEqEnabled(AdvanceBoostFragment.this, false);
+                        EqualizerViewKt.switchEqualizer(AdvanceBoostFragment.this, false);
                     }
                 }
             });
@@ -918,9 +918,9 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
      * the screen state is refreshed here each time the fragment becomes visible again.
      */
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             attachListeners();
             registerEvents();
         }
@@ -989,12 +989,12 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
     }
 
     /**
-     * i2 is the dial position and i3 is the dial id given to setListener in initialize: 1 for
-     * volume, 2 for booster. Any other id is ignored.
+     * id is the dial id given to setListener in initialize: 1 for volume, 2 for booster. Any
+     * other id is ignored.
      */
     @Override
-    public void onAnalogChanged(int i2, int i3) {
-        if (i3 == 1) {
+    public void onAnalogChanged(int position, int id) {
+        if (id == 1) {
             SessionManager sessionManager = this.sessionManager;
             if (sessionManager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
@@ -1006,7 +1006,7 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     textView.performClick();
                 }
             }
-            BoostEvents.onVolumeProgress(this, i2);
+            BoostEvents.onVolumeProgress(this, position);
             VolumeController volumeController2 = this.systemVolume;
             if (volumeController2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("systemVol");
@@ -1014,9 +1014,9 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
             }
             // Dial positions are one higher than volume steps, so dial 1 sets volume 0 and dial 8
             // sets volume 7.
-            volumeController2.setVolume(i2 - 1);
-            AnalyticsLogger.logEvent(getActivity(), this.tag, "volume_progress", String.valueOf(i2));
-        } else if (i3 == 2) {
+            volumeController2.setVolume(position - 1);
+            AnalyticsLogger.logEvent(getActivity(), this.tag, "volume_progress", String.valueOf(position));
+        } else if (id == 2) {
             SessionManager sessionManager = this.sessionManager;
             if (sessionManager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
@@ -1048,29 +1048,29 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                 throw null;
             }
             // The dial is limited to half of the stored maximum boost
-            int parseInt = Integer.parseInt(sessionManager3.getStringValue("maximumBoost2", null)) / 2;
-            BoostEvents.onBoostProgress(this, i2);
+            int limit = Integer.parseInt(sessionManager3.getStringValue("maximumBoost2", null)) / 2;
+            BoostEvents.onBoostProgress(this, position);
             // When the dial passes the limit, it is pushed back to limit + 1 and that position is
             // reported instead of the raw one. With a limit of 30, dragging to 35 snaps the dial
             // to 31.
-            if (i2 > parseInt) {
+            if (position > limit) {
                 AnalogController analogController = this.boosterController;
                 if (analogController != null) {
-                    analogController.setProgress(parseInt + 1);
+                    analogController.setProgress(limit + 1);
                 }
-                BoostEvents.onBoostProgress(this, parseInt + 1);
+                BoostEvents.onBoostProgress(this, limit + 1);
                 BoostController boostController = this.systemBoost;
                 if (boostController == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("systemBoost");
                     throw null;
                 }
-                if (boostController.getSavedBoost() != parseInt) {
+                if (boostController.getSavedBoost() != limit) {
                     BoostController boostController2 = this.systemBoost;
                     if (boostController2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("systemBoost");
                         throw null;
                     }
-                    boostController2.updateBoost(parseInt);
+                    boostController2.updateBoost(limit);
                 }
             } else {
                 // Within the limit, the boost level is one less than the dial position. For
@@ -1080,12 +1080,12 @@ public final class AdvanceBoostFragment extends Fragment implements AnalogContro
                     Intrinsics.throwUninitializedPropertyAccessException("systemBoost");
                     throw null;
                 }
-                boostController3.updateBoost(i2 - 1);
+                boostController3.updateBoost(position - 1);
             }
             FragmentActivity activity = getActivity();
             String str = this.tag;
             AnalogController analogController2 = this.boosterController;
-            // This logs the dial's position after any clamp, not the raw i2. It logs "null" when
+            // This logs the dial's position after any clamp, not the raw one. It logs "null" when
             // the booster dial is missing from the layout.
             AnalyticsLogger.logEvent(activity, str, "boost_progress", String.valueOf(analogController2 != null ? Integer.valueOf(analogController2.getProgress()) : null));
             BoostEvents.refreshBoost(this, false);
