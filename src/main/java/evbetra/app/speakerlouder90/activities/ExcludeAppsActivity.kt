@@ -51,7 +51,7 @@ class ExcludeAppsActivity
     private lateinit var sharedPrefs: SharedPreferences
 
     private var loadingDialog: AlertDialog? = null
-    private var sessionManager: InterstitialAdManager? = null
+    private var interstitialAdManager: InterstitialAdManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         logError("onCreate")
@@ -135,7 +135,7 @@ class ExcludeAppsActivity
         appPreferences = SessionManager.getSessionManager(this)
         sharedPrefs = getSharedPreferences("app_session", MODE_PRIVATE)
         sharedPrefs.registerOnSharedPreferenceChangeListener(this)
-        sessionManager = InterstitialAdManager.getInstance(this, appPreferences!!)
+        interstitialAdManager = InterstitialAdManager.getInstance(this, appPreferences!!)
         // Configuration.locales exists only from API 24; older releases expose the single locale
         // field.
         locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -168,7 +168,7 @@ class ExcludeAppsActivity
                     position: Int,
                 ) {
                     logError("installedAppsAdapter : onItemClick : position = $position")
-                    CommonFunctions.updateClickCount(this@ExcludeAppsActivity, appPreferences, sessionManager!!)
+                    CommonFunctions.updateClickCount(this@ExcludeAppsActivity, appPreferences, interstitialAdManager!!)
                     visibleApps[position].state = !visibleApps[position].state
                     visibleApps[position].isUserEdited = true
                     // Under a search filter, positions in visibleApps differ from allApps, so the
@@ -244,7 +244,7 @@ class ExcludeAppsActivity
 
         selectAllCheckBox?.setOnCheckedChangeListener { view, isChecked ->
             if (view.isPressed) {
-                CommonFunctions.updateClickCount(this, appPreferences, sessionManager!!)
+                CommonFunctions.updateClickCount(this, appPreferences, interstitialAdManager!!)
                 // Both lists are updated, since visibleApps may be only a filtered part of
                 // allApps.
                 visibleApps.forEach {

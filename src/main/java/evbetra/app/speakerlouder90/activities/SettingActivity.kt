@@ -390,8 +390,8 @@ class SettingActivity : AppCompatActivity() {
                 return
             }
             if (purchases == null) return
-            for (PurchasedData in purchases.items) {
-                when (PurchasedData.name) {
+            for (purchase in purchases.items) {
+                when (purchase.name) {
                     "com.smoothmobile.loudvolumeboost.lifetimepass" -> {
                         AnalyticsLogger.logEvent(applicationContext, logTag,
                             "restoredPurchased", "purchased restored")

@@ -79,11 +79,11 @@ fun MainActivity.bind() {
     bindService(Intent(this, SpeakerBoostService::class.java), this@bind, 0)
 }
 
-fun MainActivity.sendMessage(intvaluetosend: Int, arg1: Int, arg2: Int) {
-    logError( "message $messenger $intvaluetosend $arg1 $arg2")
+fun MainActivity.sendMessage(what: Int, arg1: Int, arg2: Int) {
+    logError( "message $messenger $what $arg1 $arg2")
     AnalyticsLogger.logEvent(this, TAG, "sendMessage","Messenger $messenger")
     // Message.obtain gets no target handler, and the bound service's handler receives it.
-    messenger?.send(Message.obtain(null, intvaluetosend, arg1, arg2))
+    messenger?.send(Message.obtain(null, what, arg1, arg2))
 }
 
 fun MainActivity.stopService() {

@@ -72,12 +72,12 @@ public final class AudioEffectController {
         try {
             Equalizer eq = equalizer;
             if (eq != null) {
-                for (int carrier = 0; carrier < bandCount; carrier++) {
+                for (int band = 0; band < bandCount; band++) {
                     String freqTitle;
                     // getCenterFreq reports milliHertz, so this value is in Hz. Four or more
                     // integer digits switch the label to kHz: 14000000 mHz gives "14KHz", and
                     // 230000 mHz gives "230Hz".
-                    float frequencyHeader = eq.getCenterFreq((short) carrier) / 1000f;
+                    float frequencyHeader = eq.getCenterFreq((short) band) / 1000f;
                     if (String.valueOf((int) frequencyHeader).length() > 3) {
                         freqTitle = frequencyHeader / 1000f % 1 == 0f
                                 ? (int) (frequencyHeader / 1000f) + "KHz"

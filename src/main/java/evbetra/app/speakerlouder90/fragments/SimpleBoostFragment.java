@@ -61,14 +61,14 @@ public final class SimpleBoostFragment extends Fragment {
                 sessionManager.putBooleanValue("booster_state", true);
             }
             // The boost bar is capped at half of the configured maximum.
-            int parseInt = Integer.parseInt(sessionManager.getStringValue("maximumBoost2", null)) / 2;
+            int limit = Integer.parseInt(sessionManager.getStringValue("maximumBoost2", null)) / 2;
             // setBoost moves the bar, and a changed progress calls this listener again with
             // fromUser false. With a stored maximum of "100" the cap is 50. Dragging to 70 applies
             // 70 here, then the clamp below re-enters with 50. That is not above the cap, so the
             // re-entry stops after one level.
             setBoost(progress);
-            if (progress > parseInt) {
-                setBoost(parseInt);
+            if (progress > limit) {
+                setBoost(limit);
             }
             FragmentActivity activity = getActivity();
             String tag = SimpleBoostFragment.this.tag;
