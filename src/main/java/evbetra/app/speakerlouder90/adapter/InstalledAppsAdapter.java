@@ -47,14 +47,10 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
         public AppViewHolder(View view, OnAppClickListener onAppClickListener) {
             super(view);
             this.clickListener = onAppClickListener;
-            ImageView imageView = (ImageView) view.findViewById(R.id.iv_app_icon);
-            this.appIcon = imageView;
-            TextView textView = (TextView) view.findViewById(R.id.tv_app_name);
-            this.appName = textView;
-            TextView textView2 = (TextView) view.findViewById(R.id.tv_package_name);
-            this.packageName = textView2;
-            CheckBox checkBox2 = (CheckBox) view.findViewById(R.id.cb_state);
-            this.checkBox = checkBox2;
+            this.appIcon = view.findViewById(R.id.iv_app_icon);
+            this.appName = view.findViewById(R.id.tv_app_name);
+            this.packageName = view.findViewById(R.id.tv_package_name);
+            this.checkBox = view.findViewById(R.id.cb_state);
             view.setOnClickListener(this);
         }
 
@@ -79,35 +75,27 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
             // NO_POSITION is reported while the holder is detached or its item is being removed.
             // Clicks in that state are dropped.
             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                OnAppClickListener onAppClickListener = this.clickListener;
                 // The listener comes from the adapter constructor, and a null one would throw
                 // here.
-                onAppClickListener.onItemClick(view, getAdapterPosition());
+                this.clickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }
 
     @Override
     public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
-        // Anything thrown here is passed on unchecked
+        logError("onBindViewHolder : position = " + i, null);
+        InstalledApp installedApp = this.list.get(i);
+        // The icon is looked up by package name on each bind. If the package was uninstalled
+        // after the list was built, the default icon is shown.
         try {
-            logError("onBindViewHolder : position = " + i, null);
-            Object obj = this.list.get(i);
-            InstalledApp installedApp = (InstalledApp) obj;
-            // The icon is looked up by package name on each bind. If the package was uninstalled
-            // after the list was built, the default icon is shown.
-            try {
-                appViewHolder.getAppIcon().setImageDrawable(this.mPackageManager.getApplicationIcon(this.mPackageManager.getApplicationInfo(installedApp.getPackageName(), 0)));
-            } catch (PackageManager.NameNotFoundException e) {
-                appViewHolder.getAppIcon().setImageDrawable(this.mPackageManager.getDefaultActivityIcon());
-            }
-            appViewHolder.getAppName().setText(installedApp.getAppName());
-            appViewHolder.getPackageName().setText(installedApp.getPackageName());
-            appViewHolder.getCheckBox().setChecked(installedApp.getState());
-        } catch (Throwable thrown) {
-            // rethrow never returns. The throw only tells the compiler that this path ends.
-            throw rethrow(thrown);
+            appViewHolder.getAppIcon().setImageDrawable(this.mPackageManager.getApplicationIcon(this.mPackageManager.getApplicationInfo(installedApp.getPackageName(), 0)));
+        } catch (PackageManager.NameNotFoundException e) {
+            appViewHolder.getAppIcon().setImageDrawable(this.mPackageManager.getDefaultActivityIcon());
         }
+        appViewHolder.getAppName().setText(installedApp.getAppName());
+        appViewHolder.getPackageName().setText(installedApp.getPackageName());
+        appViewHolder.getCheckBox().setChecked(installedApp.getState());
     }
 
     public AppViewHolder createAppViewHolder(ViewGroup viewGroup, int i) {
@@ -128,14 +116,6 @@ public final class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAp
     public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // i is the view type; it is unused because every row uses the same layout.
         return createAppViewHolder(viewGroup, i);
-    }
-
-    // Throws any Throwable without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // The cast is erased at runtime, so the original throwable is thrown unchanged, checked or
-        // not.
-        throw (T) thrown;
     }
 
     public InstalledAppsAdapter(Context context, PackageManager packageManager, ArrayList<InstalledApp> arrayList, OnAppClickListener onAppClickListener) {
