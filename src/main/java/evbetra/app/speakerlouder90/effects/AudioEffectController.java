@@ -323,35 +323,35 @@ public final class AudioEffectController {
                 case 0:
                     sessionManager.putIntValue(
                             "default_eq_1",
-                            equalizer != null ? (int) equalizer.getBandLevel((short) 0) : 0
+                            equalizer != null ? equalizer.getBandLevel((short) 0) : 0
                     );
                     sessionManager.putIntValue("equ_1", equalizer != null ? equalizer.getBandLevel((short) 0) : 0);
                     break;
                 case 1:
                     sessionManager.putIntValue(
                             "default_eq_2",
-                            equalizer != null ? (int) equalizer.getBandLevel((short) 1) : 0
+                            equalizer != null ? equalizer.getBandLevel((short) 1) : 0
                     );
                     sessionManager.putIntValue("equ_2", equalizer != null ? equalizer.getBandLevel((short) 1) : 0);
                     break;
                 case 2:
                     sessionManager.putIntValue(
                             "default_eq_3",
-                            equalizer != null ? (int) equalizer.getBandLevel((short) 2) : 0
+                            equalizer != null ? equalizer.getBandLevel((short) 2) : 0
                     );
                     sessionManager.putIntValue("equ_3", equalizer != null ? equalizer.getBandLevel((short) 2) : 0);
                     break;
                 case 3:
                     sessionManager.putIntValue(
                             "default_eq_4",
-                            equalizer != null ? (int) equalizer.getBandLevel((short) 3) : 0
+                            equalizer != null ? equalizer.getBandLevel((short) 3) : 0
                     );
                     sessionManager.putIntValue("equ_4", equalizer != null ? equalizer.getBandLevel((short) 3) : 0);
                     break;
                 case 4:
                     sessionManager.putIntValue(
                             "default_eq_5",
-                            equalizer != null ? (int) equalizer.getBandLevel((short) 4) : 0
+                            equalizer != null ? equalizer.getBandLevel((short) 4) : 0
                     );
                     sessionManager.putIntValue("equ_5", equalizer != null ? equalizer.getBandLevel((short) 4) : 0);
                     break;

@@ -76,9 +76,9 @@ public final class EqualizerViewKt {
             AnalyticsLogger.logEvent(fragment.getContext(), fragment.getLogTag(), "eqState", "");
             BoostEvents.refreshBoost(fragment, true);
         } else {
-            ImageView eqStateIcon2 = fragment.getEqStateIcon();
-            if (eqStateIcon2 != null) {
-                eqStateIcon2.setImageResource(R.drawable.button_on);
+            ImageView eqStateIcon = fragment.getEqStateIcon();
+            if (eqStateIcon != null) {
+                eqStateIcon.setImageResource(R.drawable.button_on);
             }
             fragment.getSessionManager().putBooleanValue("eq_state", true);
         }

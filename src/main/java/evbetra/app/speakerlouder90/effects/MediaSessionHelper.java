@@ -28,12 +28,11 @@ public final class MediaSessionHelper {
     private static final boolean isListenerEnabled(AdvanceBoostFragment fragment) {
         Context context = fragment.getContext();
         String packageName = context != null ? context.getPackageName() : null;
-        Context context2 = fragment.getContext();
-        String stringValue = Settings.Secure.getString(context2 != null ? context2.getContentResolver() : null, "enabled_notification_listeners");
+        String stringValue = Settings.Secure.getString(context != null ? context.getContentResolver() : null, "enabled_notification_listeners");
         if (!TextUtils.isEmpty(stringValue)) {
             Intrinsics.checkNotNullExpressionValue(stringValue, "flat");
             // The setting is a colon-separated list of flattened component names.
-            List parts = kotlin.text.StringsKt.split(stringValue, new String[]{":"}, false, 0);
+            List<String> parts = kotlin.text.StringsKt.split(stringValue, new String[]{":"}, false, 0);
             int size = parts.size();
             int index = 0;
             while (true) {
@@ -41,7 +40,7 @@ public final class MediaSessionHelper {
                     break;
                 }
                 // Entries that do not parse into a ComponentName are skipped.
-                ComponentName componentName = ComponentName.unflattenFromString((String) parts.get(index));
+                ComponentName componentName = ComponentName.unflattenFromString(parts.get(index));
                 if (componentName != null && TextUtils.equals(packageName, componentName.getPackageName())) {
                     return true;
                 }
@@ -74,8 +73,7 @@ public final class MediaSessionHelper {
                     if (mediaController != null) {
                         mediaController.registerCallback(fragment.getMediaCallback());
                     }
-                    MediaController mediaController2 = fragment.getMediaController();
-                    fragment.setTransportControls(mediaController2 != null ? mediaController2.getTransportControls() : null);
+                    fragment.setTransportControls(mediaController != null ? mediaController.getTransportControls() : null);
                     success.invoke();
                 }
             } else {
