@@ -55,7 +55,6 @@ public final class LoudlyApp extends Application {
         // Intercom has to be initialized here before Intercom.client() is used on the next line.
         Intercom.initialize(this, getResources().getString(R.string.intercom_api_key), getResources().getString(R.string.intercom_app_id));
         Intercom.client().registerUnidentifiedUser();
-        // Default-argument overload: the session name takes its default value
         SessionManager.Companion.getSessionManager(this, "app_session");
     }
 }

@@ -35,7 +35,6 @@ public final class StopBoostActivity extends AppCompatActivity implements View.O
      * set, in which case the banner is hidden.
      */
     private final void loadAd() {
-        // Default-argument overload: the fallback value takes its default
         if (!this.sessionManager.getBooleanValue("premiumpass", false)) {
             if (this.adView != null) {
                 this.adView.setVisibility(View.VISIBLE);

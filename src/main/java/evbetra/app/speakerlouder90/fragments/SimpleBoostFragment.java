@@ -128,14 +128,13 @@ public final class SimpleBoostFragment extends Fragment {
             Context context = getContext();
             Intrinsics.checkNotNull(context);
             Intrinsics.checkNotNullExpressionValue(context, "context!!");
-            SessionManager sessionManager2 = sessionManager;
             FragmentActivity activity = getActivity();
             if (!(activity instanceof MainActivity)) {
                 activity = null;
             }
             MainActivity mainActivity = (MainActivity) activity;
             Intrinsics.checkNotNull(mainActivity);
-            CommonFunctions.updateClickCount(context, sessionManager2, mainActivity.getGoogleAds());
+            CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
         }
     }
 
@@ -173,11 +172,10 @@ public final class SimpleBoostFragment extends Fragment {
             Context context = getContext();
             Intrinsics.checkNotNull(context);
             Intrinsics.checkNotNullExpressionValue(context, "context!!");
-            SessionManager sessionManager2 = sessionManager;
             FragmentActivity activity = getActivity();
             MainActivity mainActivity = (MainActivity) (!(activity instanceof MainActivity) ? null : activity);
             Intrinsics.checkNotNull(mainActivity);
-            CommonFunctions.updateClickCount(context, sessionManager2, mainActivity.getGoogleAds());
+            CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
         }
     }
 
@@ -207,12 +205,11 @@ public final class SimpleBoostFragment extends Fragment {
             Context context = getContext();
             Intrinsics.checkNotNull(context);
             Intrinsics.checkNotNullExpressionValue(context, "context!!");
-            SessionManager sessionManager2 = sessionManager;
             FragmentActivity activity = getActivity();
             boolean isMain = activity instanceof MainActivity;
             MainActivity mainActivity = (MainActivity) (!isMain ? null : activity);
             Intrinsics.checkNotNull(mainActivity);
-            CommonFunctions.updateClickCount(context, sessionManager2, mainActivity.getGoogleAds());
+            CommonFunctions.updateClickCount(context, sessionManager, mainActivity.getGoogleAds());
             // The handler uses the main thread's looper, as clicks arrive there. The reset runs
             // 500 ms later, after StopBoostActivity has already been started below. If the host is
             // gone by then, the service update is skipped.
@@ -296,8 +293,7 @@ public final class SimpleBoostFragment extends Fragment {
         FragmentActivity activity3 = getActivity();
         MainActivity mainActivity3 = (MainActivity) (!(activity3 instanceof MainActivity) ? null : activity3);
         Intrinsics.checkNotNull(mainActivity3);
-        BoostController boost = mainActivity3.getSystemBoost();
-        this.systemBoost = boost;
+        this.systemBoost = mainActivity3.getSystemBoost();
         // The nudge of 2 happens before any listener is attached, so it changes no boost, volume
         // or analytics.
         SeekBar seekBar = this.volumeBar;
