@@ -109,13 +109,7 @@ class SpeakerBoostService : Service() {
             logError("ex--", e)
         }
 
-        // Either applies the boost or, with no boost, turns the enhancer off and keeps the
-        // equalizer on, depending on the saved state.
-        if (settings.isBoostActive()) {
-            settings.applyLoudnessBoost()
-        } else {
-            settings.applyLoudnessBoost(true)
-        }
+        applyBoost()
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -145,17 +139,13 @@ class SpeakerBoostService : Service() {
 
     /**
      * Code 2, sent after each boost change and on MainActivity's resume, reloads the saved
-     * settings and applies them as startForegroundNotification does.
+     * settings and applies them with applyBoost, as startForegroundNotification does.
      */
     private class IncomingHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (msg.what != 2) return super.handleMessage(msg)
             settings.loadSettings(sessionManager)
-            if (settings.isBoostActive()) {
-                settings.applyLoudnessBoost()
-            } else {
-                settings.applyLoudnessBoost(true)
-            }
+            applyBoost()
         }
     }
 
@@ -166,5 +156,17 @@ class SpeakerBoostService : Service() {
          */
         lateinit var settings: AudioEffectController
         lateinit var sessionManager: SessionManager
+
+        /**
+         * Either applies the boost or, with no boost, turns the enhancer off and keeps the
+         * equalizer on, depending on the saved state.
+         */
+        private fun applyBoost() {
+            if (settings.isBoostActive()) {
+                settings.applyLoudnessBoost()
+            } else {
+                settings.applyLoudnessBoost(true)
+            }
+        }
     }
 }
